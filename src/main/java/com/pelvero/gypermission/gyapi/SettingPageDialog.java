@@ -1,0 +1,11 @@
+package com.pelvero.gypermission.gyapi;
+
+import android.content.Context;
+
+import com.pelvero.gypermission.gyentity.PermissionParam;
+
+import java.util.List;
+
+public interface SettingPageDialog {
+    void showDialog(Context context, List<PermissionParam> permissionList, SettingPageExecutor executor);
+}

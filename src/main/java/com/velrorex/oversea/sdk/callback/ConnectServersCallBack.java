@@ -1,0 +1,8 @@
+package com.velrorex.oversea.sdk.callback;
+
+
+public interface ConnectServersCallBack {
+    void didSuccess();
+
+    void didError(int code, String msg);
+}

@@ -1,0 +1,45 @@
+package com.pelvero;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.velrorex.oversea.sdk.base.CheckUrl;
+
+import java.util.function.BooleanSupplier;
+
+import platform.PlatformServer;
+
+/** Shared by the tests: the platform stand-in, and waiting for work that ends on the main looper. */
+public final class TestSupport {
+    /** The manifest's EN_CLIENT_SECRET: the secret that the requests are signed with. */
+    public static final String SECRET = "local-client-secret";
+
+    private TestSupport() {
+    }
+
+    /** Starts the platform stand-in and points every CheckUrl base at it. Stop it after the test. */
+    public static PlatformServer startPlatform() {
+        PlatformServer server = new PlatformServer(SECRET);
+        server.start();
+        CheckUrl.setServerUrl(server.url());
+        CheckUrl.setBaseUrl(server.url());
+        CheckUrl.setFetchServersUrl(server.url());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

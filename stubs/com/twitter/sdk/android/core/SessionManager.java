@@ -1,0 +1,21 @@
+package com.twitter.sdk.android.core;
+
+/**
+ * Stand-in for Twitter Kit's SessionManager: the active session, null until a login.
+ */
+public class SessionManager<T> {
+
+    private volatile T activeSession;
+
+    public T getActiveSession() {
+        return activeSession;
+    }
+
+    public void setActiveSession(T session) {
+        activeSession = session;
+    }
+
+    public void clearActiveSession() {
+        activeSession = null;
+    }
+}
