@@ -4,9 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.velrorex.openadsdk.OpenAdSdk;
 import com.velrorex.oversea.sdk.module.EMAManager;
 
-/** Hands the application's start, base context and configuration changes to the SDK. */
+/** Hands the application's start, base context and configuration changes to the SDK; starts Adjust. */
 public class GYApplication extends Application {
 
     @Override
@@ -18,6 +19,7 @@ public class GYApplication extends Application {
     public void onCreate() {
         super.onCreate();
         EMAManager.getInstance().onCreate(this);
+        OpenAdSdk.getInstance().init(this);
     }
 
     @Override

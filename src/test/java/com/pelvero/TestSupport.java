@@ -22,7 +22,11 @@ public final class TestSupport {
     /** Starts the platform stand-in and points every CheckUrl base at it. Stop it after the test. */
     public static PlatformServer startPlatform() {
         PlatformServer server = new PlatformServer(SECRET);
-        server.start();
+        try {
+            server.start();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         CheckUrl.setServerUrl(server.url());
         CheckUrl.setBaseUrl(server.url());
         CheckUrl.setFetchServersUrl(server.url());

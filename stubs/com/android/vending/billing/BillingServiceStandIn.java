@@ -57,7 +57,8 @@ public class BillingServiceStandIn extends Service {
             }
             ArrayList<String> details = new ArrayList<>();
             try {
-                for (String id : ids) {
+                // Every product this store sells is a one-time ("inapp") product; it has no subscriptions.
+                for (String id : "subs".equals(type) ? new ArrayList<String>() : ids) {
                     details.add(new JSONObject().put("productId", id).put("type", type).put("price", "$0.99")
                             .put("price_amount_micros", 990000).put("price_currency_code", "USD")
                             .put("title", id).put("description", id).toString());

@@ -986,21 +986,21 @@ public class UserSystemImpl extends UserSystemBase{
                     boolean success = true;
                     switch (index){
                         case 1:
-                            if(ad1.isReady()){
+                            if(ad1 != null && ad1.isReady()){
                                 ad1.showAd(getActivity());
                             }else{
                                 success = false;
                             }
                             break;
                         case 2:
-                            if(ad2.isReady()){
+                            if(ad2 != null && ad2.isReady()){
                                 ad2.showAd(getActivity());
                             }else{
                                 success = false;
                             }
                             break;
                         case 3:
-                            if(ad3.isReady()){
+                            if(ad3 != null && ad3.isReady()){
                                 ad3.showAd(getActivity());
                             }else{
                                 success = false;

@@ -61,7 +61,7 @@ public class ResourceUtil {
     }
 
     private static void remember(Context context) {
-        if (context != null && sAppContext == null) {
+        if (context != null && context.getApplicationContext() != null) {
             sAppContext = context.getApplicationContext();
         }
     }

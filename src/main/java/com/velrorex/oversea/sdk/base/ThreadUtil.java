@@ -6,9 +6,16 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Runs work on a pool of worker threads, or on the main thread from anywhere. */
+/**
+ * Runs work on a pool of worker threads, or on the main thread from anywhere. Each worker has a
+ * Looper of its own, so work that builds a WebView or a Handler (InitManager.showNotice) can run
+ * there.
+ */
 public class ThreadUtil {
-    private static final ExecutorService sWorkers = Executors.newCachedThreadPool();
+    private static final ExecutorService sWorkers = Executors.newCachedThreadPool(runnable -> new Thread(() -> {
+        Looper.prepare();
+        runnable.run();
+    }));
 
     public static void runInSubThread(Runnable runnable) {
         sWorkers.execute(runnable);

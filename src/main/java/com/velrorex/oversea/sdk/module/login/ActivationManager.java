@@ -1,10 +1,63 @@
 package com.velrorex.oversea.sdk.module.login;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
+import com.velrorex.oversea.sdk.base.CheckUrl;
+import com.velrorex.oversea.sdk.base.EMALog;
+import com.velrorex.oversea.sdk.base.EMAUtil;
+import com.velrorex.oversea.sdk.base.http.HttpRequestor;
+import com.velrorex.oversea.sdk.config.SdkConfig;
+
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Gift codes: the logged-in account redeems a code for a role on a server.
+ */
 public class ActivationManager {
     private static final ActivationManager sInstance = new ActivationManager();
 
-    public static ActivationManager getInstance() { return sInstance; }
-    public int giftCode(Activity activity, String code, String serverId, String roleId) { return -1; }
+    private ActivationManager() {
+    }
+
+    public static ActivationManager getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Redeems the code and returns the server's code (0 = redeemed; 6 = unknown or used code), or
+     * 100002 when no one is logged in. It blocks on the request, so call it on a worker thread;
+     * the game gets the value as it is (the "result" of its 1002 reply).
+     */
+    public int giftCode(Activity activity, String code, String serverId, String roleId) {
+        UserInfo user = EMAUser.getInstance().getUserLoginInfo(activity);
+        if (user == null || TextUtils.isEmpty(user.getAccessToken())) {
+            return 100002;
+        }
+        try {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("client_id", SdkConfig.getInstance().getClient_id());
+            params.put("account", user.getAccount());
+            params.put("token", user.getAccessToken());
+            params.put("code", code);
+            params.put("server_id", serverId);
+            params.put("role_id", roleId);
+            params.put("timestamp", EMAUtil.getTimestamp());
+            params.put("sign", EMAUtil.getSign(params));
+            String result = new HttpRequestor().doPost(CheckUrl.getGiftCodeUrl(), params);
+            EMALog.i("giftCode:" + result);
+            return new JSONObject(result).getInt("code");
+        } catch (SocketTimeoutException e) {
+            // Network failures get codes of their own: 100001 for a timeout (as elsewhere in the
+            // SDK), -1 for anything else (no connection, an unreadable reply).
+            EMALog.w("giftCode timeout:" + e.getMessage());
+            return 100001;
+        } catch (Exception e) {
+            EMALog.w("giftCode:" + e.getLocalizedMessage());
+            return -1;
+        }
+    }
 }

@@ -208,7 +208,7 @@ public class PayManager {
                         // With no stored order the bundle stays null: no purchase screen opens and
                         // no callback fires.
                         if (buyIntentBundle != null) {
-                            int responseCode = buyIntentBundle.getInt("RESPONSE_CODE ");
+                            int responseCode = buyIntentBundle.getInt("RESPONSE_CODE");
                             EMALog.i("buyIntentBundle responseCode:" + responseCode);
 
                             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
@@ -538,9 +538,9 @@ public class PayManager {
                 }
             });
 
-            // A result intent with no data string is reported as 40008 and not notified here. The
-            // sweep started above still reports the purchase if one was made.
-            if (data.getDataString() == null) {
+            // A result with no purchase data in its extras (or no intent) is reported as 40008 and
+            // not notified here. The sweep started above still reports the purchase if one was made.
+            if (data == null || data.getStringExtra("INAPP_PURCHASE_DATA") == null) {
                 EMALog.w("google play onActivityResult's intent is null");
                 if (mPayListener != null) {
                     mPayListener.didFail(40008, "google play onActivityResult's intent is null!");
@@ -575,7 +575,7 @@ public class PayManager {
                 }
             });
 
-            if (data.getDataString() == null) {
+            if (data == null || data.getStringExtra("INAPP_PURCHASE_DATA") == null) {
                 EMALog.w("google play subs onActivityResult's intent is null");
                 if (mPayListener != null) {
                     mPayListener.didFail(40008, "google play onActivityResult's intent is null!");

@@ -22,8 +22,8 @@ import java.io.FileOutputStream;
 
 /**
  * Holds the single share listener for the whole process. FBShare and TwitterLoginActivity report
- * results through mShareCallBack and use it without a null check, so it must be set before any
- * share starts.
+ * results through mShareCallBack; TwitterLoginActivity and shareForIns use it without a null
+ * check, so it must be set before those shares start.
  */
 public class EMAShareManager {
 
@@ -97,9 +97,10 @@ public class EMAShareManager {
             EMALog.i("Share For Ins");
             EMALog.i("imagePath:" + imagePath);
             createInstagramIntent(activity, "image/*", imagePath);
+            mShareCallBack.didSuccess();
         } catch (Exception e) {
+            mShareCallBack.didError("Share For Ins:" + e.getLocalizedMessage());
         }
-        mShareCallBack.didSuccess();
     }
 
     public static Uri saveBitmapToInternalCache(Context context, Bitmap bitmap) {

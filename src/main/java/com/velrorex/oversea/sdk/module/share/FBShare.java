@@ -65,7 +65,7 @@ public class FBShare {
         if (!canPresentShareDialog) {
             if (mCallBack != null)
                 mCallBack.didCanel();
-            EMAShareManager.getInstance().mShareCallBack.didError("facebook share not can show!");
+            if (EMAShareManager.getInstance().mShareCallBack != null) EMAShareManager.getInstance().mShareCallBack.didError("facebook share not can show!");
             return;
         }
         EMALog.i(" shareLinkContent canshow: " + canPresentShareDialog);
@@ -148,29 +148,29 @@ public class FBShare {
 
 
     /**
-     * Every outcome goes first to the per-call callback, when one was given. It then always goes
-     * to EMAShareManager's listener, which is dereferenced unchecked.
+     * Every outcome goes first to the per-call callback, when one was given. It then goes to
+     * EMAShareManager's listener, when one is set (EMAManager.shareLinkContent/sharePhoto set none).
      */
     private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
         @Override
         public void onCancel() {
             EMALog.d("on Canceled");
             if (mCallBack != null) mCallBack.didCanel();
-            EMAShareManager.getInstance().mShareCallBack.didCanel();
+            if (EMAShareManager.getInstance().mShareCallBack != null) EMAShareManager.getInstance().mShareCallBack.didCanel();
         }
 
         @Override
         public void onError(FacebookException error) {
             EMALog.d(String.format("Error: %s", error.toString()));
             if (mCallBack != null) mCallBack.didError(error);
-            EMAShareManager.getInstance().mShareCallBack.didError("facebook share onError!" + error.toString());
+            if (EMAShareManager.getInstance().mShareCallBack != null) EMAShareManager.getInstance().mShareCallBack.didError("facebook share onError!" + error.toString());
         }
 
         @Override
         public void onSuccess(Sharer.Result result) {
             EMALog.d("Success!" + result.getPostId());
             if (mCallBack != null) mCallBack.didSuccess(result);
-            EMAShareManager.getInstance().mShareCallBack.didSuccess();
+            if (EMAShareManager.getInstance().mShareCallBack != null) EMAShareManager.getInstance().mShareCallBack.didSuccess();
         }
 
     };

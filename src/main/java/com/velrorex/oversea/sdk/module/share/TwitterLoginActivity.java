@@ -44,7 +44,10 @@ public class TwitterLoginActivity extends Activity {
         loginButton.setCallback(new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {
-                // On success the dialog closes, and closing it finishes the activity.
+                // The login saved the session, so the tweet is composed from the extras as with a
+                // session; then the share is reported and the dialog closes, finishing the activity.
+                EMAShareManager.getInstance().shareForTwitter(TwitterLoginActivity.this, getIntent().getStringExtra("imagePath"), getIntent().getStringExtra("text"), getIntent().getStringExtra("hashtags"));
+                EMAShareManager.getInstance().getShareCallBack().didSuccess();
                 dialog.dismiss();
             }
 

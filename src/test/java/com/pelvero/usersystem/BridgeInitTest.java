@@ -1,0 +1,48 @@
+package com.pelvero.usersystem;
+
+import static com.pelvero.usersystem.NativeGame.bridge;
+import static org.junit.Assert.assertEquals;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the native layer's initSDK and the init keys 1033 / 1034 that follow it. */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeInitTest {
+    private NativeGame game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new NativeGame();
+    }
+
+    @After
+    public void tearDown() {
+        game.server.stop();
+    }
+
+    @Test
+    public void initSendsTheSdkInfoThatKey1033Repeats() throws Exception {
+        assertEquals("{}", bridge().getExtraKey(1033));
+        JSONObject info = game.init();
+
+        String url = game.server.url();
+        assertEquals(new JSONObject().put("cdns", url + "/cdn/").put("resVersion", "1").put("status", "1")
+                .put("type", 1016).put("result", 1).put("isReview", 0).put("lastVersion", 1)
+                .put("noticeURL", url + "/notice").put("sdkVersion", "1.0.0").toString(), info.toString());
+        assertEquals(info.toString(), bridge().getExtraKey(1033));
+        assertEquals("1", bridge().getExtraKey(1034));
+    }
+
+    @Test
+    public void failedInitSendsResultZero() {
+        game.server.stop();
+        assertEquals("{\"type\":1016,\"result\":0}", game.init().toString());
+        assertEquals("{}", bridge().getExtraKey(1033));
+        assertEquals("0", bridge().getExtraKey(1034));
+    }
+}

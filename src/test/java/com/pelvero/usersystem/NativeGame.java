@@ -1,0 +1,124 @@
+package com.pelvero.usersystem;
+
+import static com.pelvero.TestSupport.await;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.android.vending.billing.BillingServiceStandIn;
+import com.pelvero.GYActivity;
+import com.pelvero.TestSupport;
+import com.pelvero.usersystem.UserSystemConfig.USAction;
+import com.velrorex.oversea.sdk.base.EMAUtil;
+import com.velrorex.oversea.sdk.module.EMAManager;
+import com.velrorex.oversea.sdk.module.login.EMALoginActivity;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import platform.PlatformServer;
+
+/**
+ * Plays the game's native layer for the bridge tests: GYActivity started with the platform
+ * stand-in answering and the billing stand-in bound as on a device; calls go to
+ * UserSystemBase.getInstance(), and the game script's messages are read from the Lua bridge.
+ */
+final class NativeGame {
+    final PlatformServer server = TestSupport.startPlatform();
+    final ActivityController<GYActivity> controller;
+    final GYActivity activity;
+    private int read = Cocos2dxLuaJavaBridge.calls().size();
+
+    NativeGame(Class<? extends BillingServiceStandIn> billing) throws Exception {
+        // The SDK's 2-second debounces outlive a test: start each test with them open.
+        reset(EMAUtil.class, null, "sLastCheck");
+        reset(EMAManager.class, EMAManager.getInstance(), "firstTime");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, billing),
+                Robolectric.setupService(billing).onBind(bind));
+        controller = Robolectric.buildActivity(GYActivity.class).setup();
+        activity = controller.get();
+    }
+
+    NativeGame() throws Exception {
+        this(BillingServiceStandIn.class);
+    }
+
+    static UserSystemBase bridge() {
+        return UserSystemBase.getInstance();
+    }
+
+    /** initSDK, then its 1016 message. */
+    JSONObject init() {
+        bridge().initSDK();
+        return next(USAction.kActionExtraApi, 1016);
+    }
+
+    /** login as a guest on the login screen that opens, then the kActionLogin message. */
+    JSONObject login() {
+        bridge().login();
+        EMALoginActivity screen = Robolectric.buildActivity(EMALoginActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        screen.findViewById(screen.getResources().getIdentifier("login_guest", "id", "com.pelvero")).performClick();
+        return next(USAction.kActionLogin, 0);
+    }
+
+    /** The next message of the action (of kActionExtraApi: with this "type"); others before it are passed over. */
+    JSONObject next(USAction action, int type) {
+        JSONObject[] found = new JSONObject[1];
+        await(() -> {
+            List<String[]> calls = Cocos2dxLuaJavaBridge.calls();
+            while (found[0] == null && read < calls.size()) {
+                JSONObject msg = msg(calls.get(read++)[1], action);
+                if (msg != null && (action != USAction.kActionExtraApi || msg.optInt("type") == type)) {
+                    found[0] = msg;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The messages still unread once the main looper and the GL thread are idle. */
+    List<String> rest() {
+        AtomicBoolean done = new AtomicBoolean();
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> done.set(true));
+        await(done::get);
+        List<String[]> calls = Cocos2dxLuaJavaBridge.calls();
+        List<String> rest = new ArrayList<>();
+        while (read < calls.size()) {
+            rest.add(calls.get(read++)[1]);
+        }
+        return rest;
+    }
+
+    /** The msg of a call to the game script when it has this action, else null ("" reads as {}). */
+    private static JSONObject msg(String call, USAction action) {
+        try {
+            JSONObject message = new JSONObject(call);
+            String msg = message.getString("msg");
+            return message.getInt("action") != action.ordinal() ? null : msg.isEmpty() ? new JSONObject() : new JSONObject(msg);
+        } catch (JSONException e) {
+            throw new AssertionError(call, e);
+        }
+    }
+
+    private static void reset(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.setLong(owner, 0);
+    }
+}
