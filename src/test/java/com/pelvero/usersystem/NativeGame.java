@@ -3,6 +3,7 @@ package com.pelvero.usersystem;
 import static com.pelvero.TestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -42,9 +43,6 @@ final class NativeGame {
     private int read = Cocos2dxLuaJavaBridge.calls().size();
 
     NativeGame(Class<? extends BillingServiceStandIn> billing) throws Exception {
-        // The SDK's 2-second debounces outlive a test: start each test with them open.
-        reset(EMAUtil.class, null, "sLastCheck");
-        reset(EMAManager.class, EMAManager.getInstance(), "firstTime");
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, billing),
@@ -68,12 +66,36 @@ final class NativeGame {
     }
 
     /** login as a guest on the login screen that opens, then the kActionLogin message. */
-    JSONObject login() {
+    JSONObject login() throws Exception {
+        open();
         bridge().login();
         EMALoginActivity screen = Robolectric.buildActivity(EMALoginActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         screen.findViewById(screen.getResources().getIdentifier("login_guest", "id", "com.pelvero")).performClick();
         return next(USAction.kActionLogin, 0);
+    }
+
+    /** The game's purchase of one product for role r1 on server s1 with custom data c1. */
+    void purchase(String productId) throws Exception {
+        open();
+        bridge().purchase(new JSONObject().put("roleId", "r1").put("uServerId", "s1").put("productId", productId)
+                .put("productCount", "1").put("customData", "c1"));
+    }
+
+    /** Plays the store's buy screen that the purchase opened, hands its result to GYActivity, and returns the reply. */
+    JSONObject buyScreen() {
+        await(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+        Activity screen = Robolectric.buildActivity(BillingServiceStandIn.PurchaseActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode,
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return next(USAction.kActionPurchase, 0);
+    }
+
+    /** extraAPI, then its reply: the next message of that type. */
+    JSONObject ask(int flag, String msg) {
+        bridge().extraAPI(flag, msg);
+        return next(USAction.kActionExtraApi, flag);
     }
 
     /** The next message of the action (of kActionExtraApi: with this "type"); others before it are passed over. */
@@ -114,6 +136,12 @@ final class NativeGame {
         } catch (JSONException e) {
             throw new AssertionError(call, e);
         }
+    }
+
+    /** Opens the SDK's 2-second debounces (they outlive a test, and login and pay share one). */
+    static void open() throws Exception {
+        reset(EMAUtil.class, null, "sLastCheck");
+        reset(EMAManager.class, EMAManager.getInstance(), "firstTime");
     }
 
     private static void reset(Class<?> type, Object owner, String name) throws Exception {

@@ -2,6 +2,7 @@ package com.pelvero.gypermission.gychecker;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Process;
 
 public class PermissionChecker {
     private static final PermissionChecker sInstance = new PermissionChecker();
@@ -11,6 +12,6 @@ public class PermissionChecker {
     }
 
     public boolean hasPermission(Context context, String permission) {
-        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 }

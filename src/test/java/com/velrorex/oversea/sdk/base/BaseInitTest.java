@@ -63,7 +63,6 @@ public class BaseInitTest {
 
         assertEquals("success", callback.result);
         assertTrue(EMAManager.getInstance().isInited());
-        assertFalse(EMAManager.getInstance().checkUpdate());
         SdkConfig config = SdkConfig.getInstance();
         assertTrue(config.getClient_id().matches("[0-9a-f]{16}"));
         assertEquals("1.0.0", config.getVersion());

@@ -1,0 +1,142 @@
+package com.pelvero.usersystem;
+
+import static com.pelvero.TestSupport.await;
+import static com.pelvero.usersystem.NativeGame.bridge;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.adjust.sdk.Adjust;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pelvero.GYPermissionActivity;
+import com.pelvero.usersystem.UserSystemConfig.USAction;
+import com.velrorex.oversea.sdk.module.bindemail.EMABindEmailActivity;
+import com.velrorex.oversea.sdk.module.login.EMAUpgradeActivity;
+import com.velrorex.oversea.sdk.module.share.TwitterLoginActivity;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Job 4: extraAPI, each flag with the reply or the action that the game gets. */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeExtraApiTest {
+    private NativeGame game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new NativeGame();
+    }
+
+    @After
+    public void tearDown() {
+        game.server.stop();
+    }
+
+    @Test
+    public void serverListsAndRoleReports() throws Exception {
+        game.server.addGameServer("s1", "One", System.currentTimeMillis() / 1000 - 3600);
+        game.init();
+        game.login();
+        assertEquals("One", game.ask(1011, "{'uServerId':'','utc':'0','columns':'0','page':'1','limit':'10'}")
+                .getJSONObject("data").getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("name"));
+        assertEquals("[{\"server_id\":\"s1\"}]", game.ask(1013, "{'columns':'server_id'}").getJSONArray("data").toString());
+
+        bridge().extraAPI(101, "{'uServerId':'s1','roleId':'r1','roleName':'Ann','roleLevel':'3','job':'2','img':'7'}");
+        JSONObject role = played(r -> true);
+        assertEquals("r1 Ann {\"job\":\"2\",\"level\":\"3\",\"img\":\"7\"}",
+                role.getString("role_id") + " " + role.getString("role_name") + " " + role.getString("ext"));
+        bridge().extraAPI(1026, "{'uServerId':'s1','roleId':'r1','option':'2'}");
+        played(r -> r.optString("status").equals("2"));
+
+        game.server.stop();
+        assertEquals("{\"type\":1012,\"data\":-1}", game.ask(1012, "{'columns':'0'}").toString());
+    }
+
+    /** Asks 1012 until the last role played meets the condition. */
+    private JSONObject played(Predicate<JSONObject> condition) {
+        for (int i = 0; i < 100; i++) {
+            JSONObject role = game.ask(1012, "{'columns':'0'}").optJSONArray("data").optJSONObject(0);
+            if (role != null && condition.test(role)) {
+                return role;
+            }
+        }
+        throw new AssertionError("not played");
+    }
+
+    @Test
+    public void accountRequests() throws Exception {
+        game.server.addGiftCode("GIFT1");
+        game.init();
+        game.login();
+        assertEquals("{\"type\":1001,\"str\":\"bonjour monde\",\"lang\":\"en\"}", game.ask(1001, "{'target':'fr','str':'hello world'}").toString());
+        String gift = "{'uServerId':'s1','roleId':'r1','code':'GIFT1'}";
+        assertEquals(0, game.ask(1002, gift).getInt("result"));
+        assertEquals(6, game.ask(1002, gift).getInt("result"));
+        assertTrue(game.ask(1028, "{'uServerId':'s1','roleId':'r1'}").getString("code").matches("[0-9A-Z]+"));
+        // 1029 and 1030 both report their errors as 1029.
+        String invite = "{'inviteCode':'NONE','giftId':'g1','uServerId':'s1','roleId':'r1'}";
+        assertEquals("{\"type\":1029,\"error\":7}", game.ask(1029, invite).toString());
+        bridge().extraAPI(1030, invite);
+        assertEquals("{\"type\":1029,\"error\":7}", game.next(USAction.kActionExtraApi, 1029).toString());
+        assertTrue(game.ask(1040, "").getString("time").matches("\\d{10}"));
+        JSONObject info = game.ask(1039, "");
+        assertEquals("1 0", info.getString("status") + " " + info.getLong("maintainTime"));
+        assertTrue(info.getLong("serverTime") > 1700000000L);
+    }
+
+    @Test
+    public void bindEmailAndClaimReward() throws Exception {
+        game.init();
+        game.login();
+        assertEquals("{\"isBind\":false,\"isExchange\":false,\"type\":1036}", game.ask(1036, "{'giftId':'p1'}").toString());
+        bridge().extraAPI(1037, "");
+        Activity form = started(EMABindEmailActivity.class);
+        ((EditText) view(form, "bind_email")).setText("ann@company.example");
+        view(form, "bind_code").performClick();
+        await(() -> !game.server.outbox().isEmpty());
+        ((EditText) view(form, "verify_code")).setText(game.server.outbox().get(0).get("code"));
+        view(form, "bind_ok").performClick();
+        assertEquals(1, game.next(USAction.kActionExtraApi, 1037).getInt("result"));
+        assertEquals("{\"isBind\":true,\"isExchange\":false,\"type\":1036}", game.ask(1036, "{'giftId':'p1'}").toString());
+
+        bridge().extraAPI(1038, "{'giftId':'p1','uServerId':'s1','roleId':'r1'}");
+        view(started(EMABindEmailActivity.class), "reward_ok").performClick();
+        assertEquals(1, game.next(USAction.kActionExtraApi, 1038).getInt("result"));
+    }
+
+    private Activity started(Class<? extends Activity> type) {
+        return Robolectric.buildActivity(type, shadowOf(game.activity).getNextStartedActivity()).setup().get();
+    }
+
+    private static TextView view(Activity activity, String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+}
