@@ -57,9 +57,10 @@ public class AppStartTest {
             Robolectric.buildActivity(GYActivity.class, game).setup();
 
             System.out.println("[start] native layer calls initSDK");
+            int before = Cocos2dxLuaJavaBridge.calls().size();
             UserSystemBase.getInstance().initSDK();
-            TestSupport.await(() -> !Cocos2dxLuaJavaBridge.calls().isEmpty());
-            JSONObject message = new JSONObject(Cocos2dxLuaJavaBridge.calls().get(0)[1]);
+            TestSupport.await(() -> Cocos2dxLuaJavaBridge.calls().size() > before);
+            JSONObject message = new JSONObject(Cocos2dxLuaJavaBridge.calls().get(before)[1]);
             JSONObject init = new JSONObject(message.getString("msg"));
             System.out.println("[start] the game script received: " + init);
             assertEquals(1016, init.getInt("type"));

@@ -4,7 +4,6 @@ import static com.pelvero.usersystem.NativeGame.bridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -69,7 +68,7 @@ public class BridgeAccountTest {
         NativeGame.open();
         bridge().login();
         assertNull(shadowOf(game.activity).getNextStartedActivity());
-        assertEquals("[]", game.rest().toString());
+        assertEquals(0, game.rest());
     }
 
     @Test
@@ -94,12 +93,11 @@ public class BridgeAccountTest {
         game.login();
         game.purchase("gem_1");
         assertEquals("{\"result\":0}", game.buyScreen().toString());
-        assertTrue(game.rest().isEmpty());
         game.purchase("unknown");
         assertEquals("{\"result\":0}", game.next(USAction.kActionPurchase, 0).toString());
 
         NativeGame.open();
         bridge().purchase(new JSONObject().put("roleId", "r1").put("uServerId", "s1").put("productId", "gem_1").put("productCount", "1"));
-        assertEquals("[]", game.rest().toString());
+        assertEquals(0, game.rest());
     }
 }

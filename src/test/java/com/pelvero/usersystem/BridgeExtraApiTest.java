@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
@@ -72,7 +73,7 @@ public class BridgeExtraApiTest {
         bridge().extraAPI(101, "{'uServerId':'s1','roleId':'r1','roleName':'Ann','roleLevel':'3','job':'2','img':'7'}");
         JSONObject role = played(r -> true);
         assertEquals("r1 Ann {\"job\":\"2\",\"level\":\"3\",\"img\":\"7\"}",
-                role.getString("role_id") + " " + role.getString("role_name") + " " + role.getString("ext"));
+                role.getString("role_id") + " " + role.getString("role_name") + " " + new String(Base64.getDecoder().decode(role.getString("ext"))));
         bridge().extraAPI(1026, "{'uServerId':'s1','roleId':'r1','option':'2'}");
         played(r -> r.optString("status").equals("2"));
 
@@ -130,6 +131,108 @@ public class BridgeExtraApiTest {
         bridge().extraAPI(1038, "{'giftId':'p1','uServerId':'s1','roleId':'r1'}");
         view(started(EMABindEmailActivity.class), "reward_ok").performClick();
         assertEquals(1, game.next(USAction.kActionExtraApi, 1038).getInt("result"));
+    }
+
+    @Test
+    public void screensAndPages() throws Exception {
+        game.init();
+        game.login();
+        ShadowActivity shadow = shadowOf(game.activity);
+        bridge().extraAPI(1000, "{'uServerId':'s1','roleId':'r1','roleName':'Ann'}");
+        Activity upgrade = started(EMAUpgradeActivity.class);
+        assertEquals("s1 r1 Ann", upgrade.getIntent().getStringExtra("server_id") + " " + upgrade.getIntent().getStringExtra("role_id")
+                + " " + upgrade.getIntent().getStringExtra("role_name"));
+        upgrade.finish();
+        assertEquals("{\"type\":1000,\"result\":0}", game.next(USAction.kActionExtraApi, 1000).toString());
+
+        bridge().extraAPI(1003, "{'uServerId':'s1','serverName':'One','roleId':'r1','roleName':'Ann'}");
+        assertTrue(shadow.getNextStartedActivity().getStringExtra("url").endsWith("&role_id=r1&level=Ann&server_id=s1&login_id=One"));
+        bridge().extraAPI(1017, "");
+        assertEquals("https://play.google.com/store/apps/details?id=com.pelvero", shadow.getNextStartedActivity().getDataString());
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://company.example/page"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = browser.activityInfo.name = "browser";
+        shadowOf(game.activity.getPackageManager()).addResolveInfoForIntent(page, browser);
+        bridge().extraAPI(1025, "{'url':'https://company.example/page'}");
+        assertTrue(page.filterEquals(shadow.getNextStartedActivity()));
+        bridge().extraAPI(1021, "");
+        assertEquals("Exit game", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        bridge().extraAPI(1018, "");
+        assertEquals(GYPermissionActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(game.activity.isFinishing());
+    }
+
+    @Test
+    public void sharesAndTheShareResultThroughGYActivity() throws Exception {
+        game.init();
+        File image = new File(game.activity.getCacheDir(), "shot.png");
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
+        String share = "{'type':%d,'url':'" + image + "','quote':'#game','title':'Hi'}";
+        assertEquals(1, game.ask(1005, String.format(share, 1007)).getInt("result"));
+        Intent chooser = shadowOf(game.activity).getNextStartedActivity();
+        assertEquals("com.instagram.android", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+        assertEquals(1, game.ask(1005, String.format(share, 1020)).getInt("result"));
+        // Job 6: the Facebook dialog's result reaches the share through GYActivity.onActivityResult.
+        shadowOf(game.activity).callOnActivityResult(64207, Activity.RESULT_CANCELED, null);
+        assertEquals(0, game.next(USAction.kActionExtraApi, 1005).getInt("result"));
+        bridge().extraAPI(1005, String.format(share, 1006));
+        assertEquals(TwitterLoginActivity.class.getName(), shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void analyticsEventGoesToTheChosenTrackersWithTheCommonFields() throws Exception {
+        game.init();
+        int firebase = FirebaseAnalytics.getLoggedEvents().size();
+        bridge().extraAPI(1014, "{'event':'level_up','params':{'result':'1','duration':'30'},'platforms':[1,3,9],'notUseCommon':false,'addJsonData':true}");
+        String event = last(AppEventsLogger.getLoggedEvents());
+        assertTrue(event, event.matches("level_up cpu_abi=\\S+ cpu_ghz=-?\\d+ cpu_num=[1-9]\\d* data=\\{.*\"result\":1.*\\} device_brand=.+ "
+                + "device_os_version=\\S+ duration=30 memory=[1-9]\\d+ result=1"));
+        assertEquals(event, last(Adjust.getTrackedEvents()));
+        assertEquals(firebase, FirebaseAnalytics.getLoggedEvents().size());
+
+        bridge().extraAPI(1014, "{'event':'tap','params':{'x':'y'},'platforms':[2],'notUseCommon':true,'addJsonData':false}");
+        assertEquals("tap x=y", last(FirebaseAnalytics.getLoggedEvents()));
+    }
+
+    private static String last(List<String> list) {
+        return list.get(list.size() - 1);
+    }
+
+    @Test
+    public void productList() throws Exception {
+        game.server.addProduct("gem_1", "0.99");
+        game.init();
+        assertEquals("{\"type\":1010,\"data\":{\"gem_1\":\"$0.99\"}}", game.ask(1010, "").toString());
+        game.server.stop();
+        assertEquals("{\"type\":1010,\"data\":{},\"error\":-1}", game.ask(1010, "").toString());
+    }
+
+    @Test
+    public void obbIsUnpackedWithProgress() throws Exception {
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.pelvero/main.1.com.pelvero.obb");
+        obb.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+            zip.putNextEntry(new ZipEntry("res/a.txt"));
+            zip.write("abc".getBytes());
+        }
+        bridge().extraAPI(1022, "");
+        assertEquals(1.0, game.next(USAction.kActionExtraApi, 1023).getDouble("p"), 0);
+        assertEquals(2.0, game.next(USAction.kActionExtraApi, 1023).getDouble("p"), 0);
+        assertEquals("abc", new String(Files.readAllBytes(new File(Cocos2dxHelper.getAbsolutePathOnExternalStorage(), "update/res/a.txt").toPath())));
+        assertFalse(obb.exists());
+    }
+
+    @Test
+    public void rewardedAdsLoadAndShowOnce() throws Exception {
+        assertEquals("{\"type\":1032,\"index\":1,\"result\":1,\"customData\":\"{\\\"k\\\":\\\"v\\\"}\"}",
+                game.ask(1032, "{'index':1,'id':'ad-unit-1','customData':{'k':'v'}}").toString());
+        assertEquals(1, game.ask(1031, "{'index':1}").getInt("result"));
+        assertEquals(2, game.next(USAction.kActionExtraApi, 1031).getInt("result"));
+        assertEquals("{\"type\":1031,\"index\":1,\"result\":0}", game.ask(1031, "{'index':1}").toString());
+        assertEquals(1, game.ask(1032, "{'index':2,'id':' ','customData':{}}").getInt("error"));
+        // An index never loaded is refused too (gaps.md 6.23).
+        assertEquals("{\"type\":1031,\"index\":3,\"result\":0}", game.ask(1031, "{'index':3}").toString());
     }
 
     private Activity started(Class<? extends Activity> type) {

@@ -13,7 +13,6 @@ import com.pelvero.GYActivity;
 import com.pelvero.TestSupport;
 import com.pelvero.usersystem.UserSystemConfig.USAction;
 import com.velrorex.oversea.sdk.base.EMAUtil;
-import com.velrorex.oversea.sdk.module.EMAManager;
 import com.velrorex.oversea.sdk.module.login.EMALoginActivity;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -82,7 +80,7 @@ final class NativeGame {
                 .put("productCount", "1").put("customData", "c1"));
     }
 
-    /** Plays the store's buy screen that the purchase opened, hands its result to GYActivity, and returns the reply. */
+    /** Plays the store's buy screen that the purchase opened, hands its result to GYActivity; the reply. */
     JSONObject buyScreen() {
         await(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
         Activity screen = Robolectric.buildActivity(BillingServiceStandIn.PurchaseActivity.class,
@@ -98,7 +96,7 @@ final class NativeGame {
         return next(USAction.kActionExtraApi, flag);
     }
 
-    /** The next message of the action (of kActionExtraApi: with this "type"); others before it are passed over. */
+    /** The next message of the action (of kActionExtraApi: of this "type"), passing over others. */
     JSONObject next(USAction action, int type) {
         JSONObject[] found = new JSONObject[1];
         await(() -> {
@@ -114,39 +112,30 @@ final class NativeGame {
         return found[0];
     }
 
-    /** The messages still unread once the main looper and the GL thread are idle. */
-    List<String> rest() {
+    /** How many messages came unread once the main looper and the GL thread are idle; they count as read. */
+    int rest() {
         AtomicBoolean done = new AtomicBoolean();
         Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> done.set(true));
         await(done::get);
-        List<String[]> calls = Cocos2dxLuaJavaBridge.calls();
-        List<String> rest = new ArrayList<>();
-        while (read < calls.size()) {
-            rest.add(calls.get(read++)[1]);
-        }
-        return rest;
+        int unread = Cocos2dxLuaJavaBridge.calls().size() - read;
+        read += unread;
+        return unread;
     }
 
     /** The msg of a call to the game script when it has this action, else null ("" reads as {}). */
     private static JSONObject msg(String call, USAction action) {
         try {
             JSONObject message = new JSONObject(call);
-            String msg = message.getString("msg");
-            return message.getInt("action") != action.ordinal() ? null : msg.isEmpty() ? new JSONObject() : new JSONObject(msg);
+            return message.getInt("action") != action.ordinal() ? null : new JSONObject(message.getString("msg").replaceAll("^$", "{}"));
         } catch (JSONException e) {
             throw new AssertionError(call, e);
         }
     }
 
-    /** Opens the SDK's 2-second debounces (they outlive a test, and login and pay share one). */
+    /** Opens the SDK's 2-second debounce that login and pay share (it outlives a test). */
     static void open() throws Exception {
-        reset(EMAUtil.class, null, "sLastCheck");
-        reset(EMAManager.class, EMAManager.getInstance(), "firstTime");
-    }
-
-    private static void reset(Class<?> type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.setLong(owner, 0);
+        Field last = EMAUtil.class.getDeclaredField("sLastCheck");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 }

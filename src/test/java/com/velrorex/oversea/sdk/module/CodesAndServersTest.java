@@ -108,6 +108,21 @@ public class CodesAndServersTest {
         return new JSONArray(nextJson());
     }
 
+    /** The status of the player's role as the server keeps it (fetchMyServers). */
+    private String status(String roleId) {
+        try {
+            JSONArray mine = myServers("role_id,status");
+            for (int i = 0; i < mine.length(); i++) {
+                if (mine.getJSONObject(i).getString("role_id").equals(roleId)) {
+                    return mine.getJSONObject(i).getString("status");
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void giftAndInviteCodes() throws Exception {
         server.addGiftCode("WELCOME");
@@ -172,33 +187,30 @@ public class CodesAndServersTest {
     }
 
     @Test
-    public void rolesOnServersAndTheRetriedOperation() throws Exception {
+    public void rolesOnServers() throws Exception {
         SdkTestKit.loginGuest(game, "player");
-        // The role is not known yet (16): ServersManager retries 15 s later, once it is.
-        sdk.operateServerData("s1", "r1", "2");
         sdk.connectServer("s1", "r1", "Ann", "mage", "12", "img3", rec(ConnectServersCallBack.class));
         assertEquals("didSuccess", next());
         manager.connectServer("s2", "r2", "Bob", rec(ConnectServersCallBack.class));
         assertEquals("didSuccess", next());
-
         JSONArray mine = myServers("server_id,role_id,role_name,ext");
         assertEquals("{\"server_id\":\"s2\",\"role_id\":\"r2\",\"role_name\":\"Bob\",\"ext\":\"\"}", mine.getJSONObject(0).toString());
         JSONObject ext = new JSONObject(new String(Base64.decode(mine.getJSONObject(1).getString("ext"), Base64.DEFAULT)));
         assertEquals("mage 12 img3", ext.getString("job") + " " + ext.getString("level") + " " + ext.getString("img"));
 
+        sdk.operateServerData("s1", "r1", "2");
+        await(() -> "2".equals(status("r1")));
+        // A role the server doesn't know yet (16) is tried again 15 s later, when it exists.
+        sdk.operateServerData("s2", "r3", "2");
+        Thread.sleep(1000);
+        manager.connectServer("s2", "r3", "Cy", rec(ConnectServersCallBack.class));
+        assertEquals("didSuccess", next());
+        assertEquals("0", status("r3"));
         long end = System.nanoTime() + 50_000_000_000L;
-        while (!myServers("role_id,status").toString().contains("{\"role_id\":\"r1\",\"status\":\"2\"}")) {
-            assertTrue("no retry", System.nanoTime() < end);
-            Thread.sleep(500);
+        while (!"2".equals(status("r3"))) {
+            assertTrue("not retried", System.nanoTime() < end);
+            Thread.sleep(1000);
         }
-        sdk.operateServerData("s1", "r1", "3");
-        await(() -> {
-            try {
-                return myServers("role_id,status").toString().contains("{\"role_id\":\"r1\",\"status\":\"3\"}");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 
     @Test

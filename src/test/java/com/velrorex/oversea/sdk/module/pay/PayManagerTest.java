@@ -64,6 +64,8 @@ public class PayManagerTest {
 
     @After
     public void stopServer() {
+        // Ends the purchase poll that every billing result starts, so that it doesn't outlive the test.
+        PayManager.getInstance().num = 20;
         server.stop();
     }
 
