@@ -65,10 +65,10 @@ public class UnzipUtil {
             Enumeration<?> enumeration = zippedFile.entries();
             // A first pass over the entries sums their uncompressed sizes to get the progress
             // denominator.
-            int totalSize = 0;
+            long totalSize = 0;
             while (enumeration.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) enumeration.nextElement();
-                totalSize += entry.getSize();
+                totalSize += Math.max(0, entry.getSize());
             }
 
             // The trailing separator stops a sibling such as "/data/out2" from matching the prefix
@@ -77,7 +77,7 @@ public class UnzipUtil {
             ZipInputStream inZip = new ZipInputStream(new FileInputStream(ipaFile));
             ZipEntry zipEntry;
             String szName;
-            int current = 0;
+            long current = 0;
             while ((zipEntry = inZip.getNextEntry()) != null) {
                 szName = zipEntry.getName();
 

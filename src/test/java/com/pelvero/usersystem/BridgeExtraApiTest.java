@@ -17,11 +17,15 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.adjust.sdk.Adjust;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelvero.GYPermissionActivity;
+import com.twitter.sdk.android.core.TwitterCore;
 import com.pelvero.usersystem.UserSystemConfig.USAction;
+import com.velrorex.oversea.sdk.module.bindemail.ClaimRewardView;
 import com.velrorex.oversea.sdk.module.bindemail.EMABindEmailActivity;
 import com.velrorex.oversea.sdk.module.login.EMAUpgradeActivity;
 import com.velrorex.oversea.sdk.module.share.TwitterLoginActivity;
@@ -39,9 +43,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -108,6 +114,7 @@ public class BridgeExtraApiTest {
         bridge().extraAPI(1030, invite);
         assertEquals("{\"type\":1029,\"error\":7}", game.next(USAction.kActionExtraApi, 1029).toString());
         assertTrue(game.ask(1040, "").getString("time").matches("\\d{10}"));
+        NativeGame.open();
         JSONObject info = game.ask(1039, "");
         assertEquals("1 0", info.getString("status") + " " + info.getLong("maintainTime"));
         assertTrue(info.getLong("serverTime") > 1700000000L);
@@ -128,6 +135,7 @@ public class BridgeExtraApiTest {
         assertEquals(1, game.next(USAction.kActionExtraApi, 1037).getInt("result"));
         assertEquals("{\"isBind\":true,\"isExchange\":false,\"type\":1036}", game.ask(1036, "{'giftId':'p1'}").toString());
 
+        ClaimRewardView.getInstance().errorMsg = null;
         bridge().extraAPI(1038, "{'giftId':'p1','uServerId':'s1','roleId':'r1'}");
         view(started(EMABindEmailActivity.class), "reward_ok").performClick();
         assertEquals(1, game.next(USAction.kActionExtraApi, 1038).getInt("result"));
@@ -169,6 +177,10 @@ public class BridgeExtraApiTest {
         File image = new File(game.activity.getCacheDir(), "shot.png");
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
         String share = "{'type':%d,'url':'" + image + "','quote':'#game','title':'Hi'}";
+        // FileProvider keeps the folders of the first test that used it (each test has its own).
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         assertEquals(1, game.ask(1005, String.format(share, 1007)).getInt("result"));
         Intent chooser = shadowOf(game.activity).getNextStartedActivity();
         assertEquals("com.instagram.android", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
@@ -176,6 +188,7 @@ public class BridgeExtraApiTest {
         // Job 6: the Facebook dialog's result reaches the share through GYActivity.onActivityResult.
         shadowOf(game.activity).callOnActivityResult(64207, Activity.RESULT_CANCELED, null);
         assertEquals(0, game.next(USAction.kActionExtraApi, 1005).getInt("result"));
+        TwitterCore.getInstance().getSessionManager().clearActiveSession();
         bridge().extraAPI(1005, String.format(share, 1006));
         assertEquals(TwitterLoginActivity.class.getName(), shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -13,6 +13,7 @@ import com.pelvero.GYActivity;
 import com.pelvero.TestSupport;
 import com.pelvero.usersystem.UserSystemConfig.USAction;
 import com.velrorex.oversea.sdk.base.EMAUtil;
+import com.velrorex.oversea.sdk.module.EMAManager;
 import com.velrorex.oversea.sdk.module.login.EMALoginActivity;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -132,10 +133,13 @@ final class NativeGame {
         }
     }
 
-    /** Opens the SDK's 2-second debounce that login and pay share (it outlives a test). */
+    /** Opens the SDK's 2-second debounces (login and pay share one; they outlive a test). */
     static void open() throws Exception {
         Field last = EMAUtil.class.getDeclaredField("sLastCheck");
         last.setAccessible(true);
         last.setLong(null, 0);
+        last = EMAManager.class.getDeclaredField("firstTime");
+        last.setAccessible(true);
+        last.setLong(EMAManager.getInstance(), 0);
     }
 }

@@ -92,12 +92,19 @@ public class LoginScreenTest extends LoginTestBase {
 
         list = dropDown(login);
         assertEquals("a@mail.example", list.getAdapter().getItem(0));
-        View row = list.getAdapter().getView(0, null, list);
+        // Deleting another account takes it off the list at once and leaves the fields.
+        View row = list.getAdapter().getView(1, null, list);
         view(row, login, "input_selectitem_delete").performClick();
-        assertEquals("b@mail.example", text(login, "neo_email"));
+        assertEquals("a@mail.example", text(login, "neo_email"));
+        list = dropDown(login);
+        assertEquals(1, list.getAdapter().getCount());
         click(login, "back_login");
         click(login, "login_neo");
         assertEquals(1, dropDown(login).getAdapter().getCount());
+        // Deleting the shown account empties the fields.
+        list = dropDown(login);
+        view(list.getAdapter().getView(0, null, list), login, "input_selectitem_delete").performClick();
+        assertEquals("", text(login, "neo_email"));
     }
 
     @Test

@@ -32,7 +32,6 @@ public abstract class LoginTestBase implements InitCallBack {
     protected final List<String> events = new CopyOnWriteArrayList<>();
     protected volatile UserInfo user;
     private int seen;
-    private static long lastCheck = System.currentTimeMillis();
 
     @Before
     public void initSdk() throws Exception {
@@ -60,11 +59,11 @@ public abstract class LoginTestBase implements InitCallBack {
     /** Waits until the SDK's debounce (EMAUtil.onCheck, 2 s) lets the next login call through. */
     protected static void pastDebounce() {
         try {
-            Thread.sleep(Math.max(0, lastCheck + 2100 - System.currentTimeMillis()));
+            // Other test classes in this process also pass the debounce, so wait it out in full.
+            Thread.sleep(2100);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        lastCheck = System.currentTimeMillis();
     }
 
     /** Builds the activity that from started last. */

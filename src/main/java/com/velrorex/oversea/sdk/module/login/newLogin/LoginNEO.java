@@ -262,12 +262,12 @@ public class LoginNEO implements SelectListAdapter.OnItemClickListener, SelectLi
     public void onDelBtnClicked(int index) {
         mSelectWindow.dismiss();
         SaveUserInfo.getInstance().deletAccountInfo(mAct, mAccounts.get(index));
-        if (account.getText().toString().equals(mAccounts.get(index))) {
+        if (SaveUserInfo.getInstance().getAccountMap() != null) {
+            SaveUserInfo.getInstance().deletMap(mAccounts.get(index));
+        }
+        String deleted = mAccounts.remove(index);
+        if (account.getText().toString().equals(deleted)) {
             EMALog.d("onDelBtnClicked:");
-            if (SaveUserInfo.getInstance().getAccountMap() != null) {
-                SaveUserInfo.getInstance().deletMap(mAccounts.get(index));
-            }
-            mAccounts.remove(index);
             String account1 = "";
             if (mAccounts.size() != 0) {
                 account1 = mAccounts.get(0);
