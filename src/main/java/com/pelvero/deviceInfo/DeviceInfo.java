@@ -20,10 +20,8 @@ public class DeviceInfo {
         int max = -1;
         for (int i = 0; i < getNumberOfCPUCores(); i++) {
             String freq = firstLine(CPU_DIR + "cpu" + i + "/cpufreq/cpuinfo_max_freq");
-            try {
+            if (freq != null && freq.trim().matches("\\d{1,9}")) {
                 max = Math.max(max, Integer.parseInt(freq.trim()));
-            } catch (RuntimeException e) {
-                // this core's file is missing or not a number
             }
         }
         return max;

@@ -46,13 +46,10 @@ public class BridgeAccountTest {
         UserInfo user = EMAUser.getInstance().getUserLoginInfo(null);
         assertEquals(user.getAccount(), login.getString("uid"));
         assertEquals(user.getAccessToken(), login.getString("tokenKey"));
-        assertEquals("5", login.getString("typeDesc"));
-        assertEquals("neoen", login.getString("us_type"));
-        assertEquals(1001, login.getInt("EMA_GAME_ID"));
-        assertEquals(2001, login.getInt("EMA_OP_ID"));
-        assertEquals(1, login.getInt("CHANNEL"));
-        assertEquals("local-client", login.getString("CLIENT_ID"));
-        assertEquals("production", login.getString("EMA_WHICH_ENVI"));
+        login.remove("uid");
+        login.remove("tokenKey");
+        assertEquals("{\"us_type\":\"neoen\",\"typeDesc\":\"5\",\"EMA_GAME_ID\":1001,\"EMA_OP_ID\":2001,\"CHANNEL\":1,"
+                + "\"CLIENT_ID\":\"local-client\",\"EMA_WHICH_ENVI\":\"production\"}", login.toString());
 
         bridge().logout();
         assertEquals(0, game.next(USAction.kActionLogout, 0).length());

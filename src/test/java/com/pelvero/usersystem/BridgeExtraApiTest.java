@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -114,7 +113,6 @@ public class BridgeExtraApiTest {
         bridge().extraAPI(1030, invite);
         assertEquals("{\"type\":1029,\"error\":7}", game.next(USAction.kActionExtraApi, 1029).toString());
         assertTrue(game.ask(1040, "").getString("time").matches("\\d{10}"));
-        NativeGame.open();
         JSONObject info = game.ask(1039, "");
         assertEquals("1 0", info.getString("status") + " " + info.getLong("maintainTime"));
         assertTrue(info.getLong("serverTime") > 1700000000L);
@@ -145,11 +143,11 @@ public class BridgeExtraApiTest {
     public void screensAndPages() throws Exception {
         game.init();
         game.login();
-        ShadowActivity shadow = shadowOf(game.activity);
+        var shadow = shadowOf(game.activity);
         bridge().extraAPI(1000, "{'uServerId':'s1','roleId':'r1','roleName':'Ann'}");
         Activity upgrade = started(EMAUpgradeActivity.class);
-        assertEquals("s1 r1 Ann", upgrade.getIntent().getStringExtra("server_id") + " " + upgrade.getIntent().getStringExtra("role_id")
-                + " " + upgrade.getIntent().getStringExtra("role_name"));
+        Intent in = upgrade.getIntent();
+        assertEquals("s1 r1 Ann", in.getStringExtra("server_id") + " " + in.getStringExtra("role_id") + " " + in.getStringExtra("role_name"));
         upgrade.finish();
         assertEquals("{\"type\":1000,\"result\":0}", game.next(USAction.kActionExtraApi, 1000).toString());
 

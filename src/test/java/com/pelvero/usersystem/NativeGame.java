@@ -31,9 +31,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import platform.PlatformServer;
 
 /**
- * Plays the game's native layer for the bridge tests: GYActivity started with the platform
- * stand-in answering and the billing stand-in bound as on a device; calls go to
- * UserSystemBase.getInstance(), and the game script's messages are read from the Lua bridge.
+ * Plays the native layer: GYActivity with the platform stand-in and the billing stand-in bound as
+ * on a device; calls on UserSystemBase.getInstance(); the game script's messages from the Lua bridge.
  */
 final class NativeGame {
     final PlatformServer server = TestSupport.startPlatform();

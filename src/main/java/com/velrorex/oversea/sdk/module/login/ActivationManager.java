@@ -5,12 +5,8 @@ import android.text.TextUtils;
 
 import com.velrorex.oversea.sdk.base.CheckUrl;
 import com.velrorex.oversea.sdk.base.EMALog;
-import com.velrorex.oversea.sdk.base.EMAUtil;
-import com.velrorex.oversea.sdk.base.http.HttpRequestor;
-import com.velrorex.oversea.sdk.config.SdkConfig;
 
 import java.net.SocketTimeoutException;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -38,18 +34,10 @@ public class ActivationManager {
             return 100002;
         }
         try {
-            HashMap<String, String> params = new HashMap<>();
-            params.put("client_id", SdkConfig.getInstance().getClient_id());
-            params.put("account", user.getAccount());
-            params.put("token", user.getAccessToken());
-            params.put("code", code);
-            params.put("server_id", serverId);
-            params.put("role_id", roleId);
-            params.put("timestamp", EMAUtil.getTimestamp());
-            params.put("sign", EMAUtil.getSign(params));
-            String result = new HttpRequestor().doPost(CheckUrl.getGiftCodeUrl(), params);
-            EMALog.i("giftCode:" + result);
-            return new JSONObject(result).getInt("code");
+            JSONObject reply = LoginManager.post(CheckUrl.getGiftCodeUrl(), user,
+                    "code", code, "server_id", serverId, "role_id", roleId);
+            EMALog.i("giftCode:" + reply);
+            return reply.getInt("code");
         } catch (SocketTimeoutException e) {
             // Network failures get codes of their own: 100001 for a timeout (as elsewhere in the
             // SDK), -1 for anything else (no connection, an unreadable reply).

@@ -5,14 +5,10 @@ import android.text.TextUtils;
 
 import com.velrorex.oversea.sdk.base.CheckUrl;
 import com.velrorex.oversea.sdk.base.EMALog;
-import com.velrorex.oversea.sdk.base.EMAUtil;
 import com.velrorex.oversea.sdk.base.ThreadUtil;
-import com.velrorex.oversea.sdk.base.http.HttpRequestor;
 import com.velrorex.oversea.sdk.callback.InviteCodeCallBack;
-import com.velrorex.oversea.sdk.config.SdkConfig;
 
 import java.net.SocketTimeoutException;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -38,33 +34,22 @@ public class InviteManager {
 
     /** The role's own invite code and how many players used it: didInviteCodeSuccess. */
     public void invite(Activity activity, String role_id, String server_id, InviteCodeCallBack callBack) {
-        post(activity, CheckUrl.getInviteUrl(), params(role_id, server_id), INVITE, callBack);
+        post(activity, CheckUrl.getInviteUrl(), INVITE, callBack, "role_id", role_id, "server_id", server_id);
     }
 
     /** Checks another player's invite code (recode): didVerifySuccess. */
     public void inviteVerify(Activity activity, String role_id, String server_id, String recode, String username, InviteCodeCallBack callBack) {
-        HashMap<String, String> params = params(role_id, server_id);
-        params.put("recode", recode);
-        params.put("username", username);
-        post(activity, CheckUrl.getInviteVerifyUrl(), params, VERIFY, callBack);
+        post(activity, CheckUrl.getInviteVerifyUrl(), VERIFY, callBack,
+                "role_id", role_id, "server_id", server_id, "recode", recode, "username", username);
     }
 
     /** Uses another player's invite code (recode) for the gift code: didExchangeSuccess. */
     public void inviteExchange(Activity activity, String role_id, String server_id, String recode, String code, InviteCodeCallBack callBack) {
-        HashMap<String, String> params = params(role_id, server_id);
-        params.put("recode", recode);
-        params.put("code", code);
-        post(activity, CheckUrl.getInviteExchangeUrl(), params, EXCHANGE, callBack);
+        post(activity, CheckUrl.getInviteExchangeUrl(), EXCHANGE, callBack,
+                "role_id", role_id, "server_id", server_id, "recode", recode, "code", code);
     }
 
-    private static HashMap<String, String> params(String role_id, String server_id) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("role_id", role_id);
-        params.put("server_id", server_id);
-        return params;
-    }
-
-    private void post(final Activity activity, final String url, final HashMap<String, String> params, final int kind, final InviteCodeCallBack callBack) {
+    private void post(final Activity activity, final String url, final int kind, final InviteCodeCallBack callBack, final String... params) {
         ThreadUtil.runInSubThread(new Runnable() {
             @Override
             public void run() {
@@ -77,14 +62,8 @@ public class InviteManager {
                         code = 100002;
                         msg = "Not logged in!";
                     } else {
-                        params.put("client_id", SdkConfig.getInstance().getClient_id());
-                        params.put("account", user.getAccount());
-                        params.put("token", user.getAccessToken());
-                        params.put("timestamp", EMAUtil.getTimestamp());
-                        params.put("sign", EMAUtil.getSign(params));
-                        String result = new HttpRequestor().doPost(url, params);
-                        EMALog.i("invite " + kind + ":" + result);
-                        JSONObject reply = new JSONObject(result);
+                        JSONObject reply = LoginManager.post(url, user, params);
+                        EMALog.i("invite " + kind + ":" + reply);
                         code = reply.getInt("code");
                         msg = reply.optString("msg");
                         if (code == 0 && kind == INVITE) {
