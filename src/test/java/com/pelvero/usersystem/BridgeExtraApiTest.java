@@ -17,12 +17,12 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.adjust.sdk.Adjust;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelvero.GYPermissionActivity;
+import com.pelvero.TestSupport;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.pelvero.usersystem.UserSystemConfig.USAction;
 import com.velrorex.oversea.sdk.module.bindemail.ClaimRewardView;
@@ -42,11 +42,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -175,10 +173,7 @@ public class BridgeExtraApiTest {
         File image = new File(game.activity.getCacheDir(), "shot.png");
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
         String share = "{'type':%d,'url':'" + image + "','quote':'#game','title':'Hi'}";
-        // FileProvider keeps the folders of the first test that used it (each test has its own).
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestSupport.freshFileProvider();
         assertEquals(1, game.ask(1005, String.format(share, 1007)).getInt("result"));
         Intent chooser = shadowOf(game.activity).getNextStartedActivity();
         assertEquals("com.instagram.android", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());

@@ -52,6 +52,7 @@ public class ShareTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startPlatform();
+        TestSupport.freshFileProvider();
         game = SdkTestKit.initSdk(new CopyOnWriteArrayList<>());
         File file = new File(game.getFilesDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
