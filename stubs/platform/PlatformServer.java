@@ -1,4 +1,4 @@
-// Stand-in for the publisher's platform server (every CheckUrl path, see notes/api.md): an in-memory
+// Stand-in for the publisher's platform server (every CheckUrl path): an in-memory
 // HTTP server on 127.0.0.1 for runs and tests. Replies are computed from the request and the state.
 package platform;
 

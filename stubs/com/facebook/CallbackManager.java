@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK: only the members this project calls, written from their callers.
 package com.facebook;
 
 import android.content.Intent;

@@ -1,3 +1,4 @@
+// Stand-in for the Adjust SDK: only the members this project calls, written from their callers.
 package com.adjust.sdk;
 
 import java.util.ArrayList;

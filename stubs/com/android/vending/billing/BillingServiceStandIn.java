@@ -1,3 +1,4 @@
+// Stand-in for the Play billing service: only the members this project calls, written from their callers.
 package com.android.vending.billing;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase: only the members this project calls, written from their callers.
 package com.google.firebase.analytics;
 
 import android.content.Context;

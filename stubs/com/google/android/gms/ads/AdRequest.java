@@ -1,3 +1,4 @@
+// Stand-in for Google Play services: only the members this project calls, written from their callers.
 package com.google.android.gms.ads;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Twitter Kit: only the members this project calls, written from their callers.
 package com.twitter.sdk.android.core.identity;
 
 import android.app.Activity;
