@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import com.velrorex.oversea.sdk.base.sharePreferences.PreferencesUtils;
+
 import java.util.Locale;
 
 /**
@@ -40,7 +42,7 @@ public class NEOChangeLanguage {
         if (activity == null || TextUtils.isEmpty(language)) {
             return;
         }
-        activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, language).apply();
+        PreferencesUtils.savePreferences(activity, PREFS, KEY, language);
         switchLanguage(activity);
     }
 
@@ -60,7 +62,7 @@ public class NEOChangeLanguage {
         if (context == null) {
             return null;
         }
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null);
+        return PreferencesUtils.readFromPreferences(context, PREFS, KEY);
     }
 
     @SuppressWarnings("deprecation")

@@ -2,8 +2,10 @@ package com.velrorex.oversea.sdk.base.push;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.velrorex.oversea.sdk.base.EMALog;
+import com.velrorex.oversea.sdk.base.sharePreferences.PreferencesUtils;
 
 import org.json.JSONObject;
 
@@ -47,7 +49,7 @@ public class NotificationUtil {
         fireBaseTokenId = token;
         Context context = SPHelper.getContext();
         if (context != null) {
-            context.getSharedPreferences(TOKEN_PREFS, Context.MODE_PRIVATE).edit().putString("token", token).apply();
+            PreferencesUtils.savePreferences(context, TOKEN_PREFS, "token", token);
         }
     }
 
@@ -55,7 +57,8 @@ public class NotificationUtil {
     public String getFireBaseTokenId() {
         Context context = SPHelper.getContext();
         if (fireBaseTokenId == null && context != null) {
-            fireBaseTokenId = context.getSharedPreferences(TOKEN_PREFS, Context.MODE_PRIVATE).getString("token", null);
+            String kept = PreferencesUtils.readFromPreferences(context, TOKEN_PREFS, "token");
+            fireBaseTokenId = TextUtils.isEmpty(kept) ? null : kept;
         }
         return fireBaseTokenId;
     }
