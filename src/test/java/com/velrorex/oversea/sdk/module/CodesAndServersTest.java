@@ -14,7 +14,6 @@ import com.velrorex.oversea.sdk.callback.ConnectServersCallBack;
 import com.velrorex.oversea.sdk.callback.FetchMyServersCallBack;
 import com.velrorex.oversea.sdk.callback.FetchNewServersCallBack;
 import com.velrorex.oversea.sdk.callback.FetchServersCallBack;
-import com.velrorex.oversea.sdk.callback.InitCallBack;
 import com.velrorex.oversea.sdk.callback.InviteCodeCallBack;
 import com.velrorex.oversea.sdk.callback.TranslationCallBack;
 import com.velrorex.oversea.sdk.config.SdkConfig;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Instant;
@@ -55,10 +53,7 @@ public class CodesAndServersTest {
         server = TestSupport.startPlatform();
         server.addGameServer("s1", "Dawn", now - 3600);
         server.addGameServer("s2", "Dusk", now - 30 * 86400);
-        List<String> init = new CopyOnWriteArrayList<>();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        EMAOverseasSDK.getInstance().registerSDK(game, TestSupport.SECRET, 0, 1, SdkTestKit.recorder(InitCallBack.class, init));
-        await(() -> init.contains("didRegisterSDKSuccess"));
+        game = SdkTestKit.initSdk(new CopyOnWriteArrayList<>());
     }
 
     @After

@@ -13,7 +13,6 @@ import com.android.vending.billing.BillingServiceStandIn;
 import com.android.vending.billing.IInAppBillingService;
 import com.pelvero.TestSupport;
 import com.velrorex.oversea.sdk.EMAOverseasSDK;
-import com.velrorex.oversea.sdk.callback.InitCallBack;
 import com.velrorex.oversea.sdk.callback.PayCallBack;
 import com.velrorex.oversea.sdk.callback.ProductListCallBack;
 import com.velrorex.oversea.sdk.module.EMAManager;
@@ -76,10 +75,7 @@ public class PayManagerTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName("com.android.vending", type.getName()), service.onBind(bind));
         billing = IInAppBillingService.Stub.asInterface(service.onBind(bind));
-        List<String> init = new CopyOnWriteArrayList<>();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        EMAOverseasSDK.getInstance().registerSDK(game, TestSupport.SECRET, 0, 1, SdkTestKit.recorder(InitCallBack.class, init));
-        await(() -> init.contains("didRegisterSDKSuccess"));
+        game = SdkTestKit.initSdk(new CopyOnWriteArrayList<>());
     }
 
     /** The game's purchase (UserSystemImpl.purchase), past the SDK's 2-second debounce (real time). */
