@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.pelvero.notification.PushNotificationCenter;
 import com.pelvero.usersystem.UserSystemImpl;
 import com.velrorex.oversea.sdk.module.EMAManager;
+import com.veltevio.utils.LanguageHelper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -25,6 +26,7 @@ public class GYActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        LanguageHelper.initFromJava(this); // a notification can start the game without the splash
         PushNotificationCenter.getInstance().setContext(this);
         Cocos2dxHelper.setPushInterface(PushNotificationCenter.getInstance());
         new UserSystemImpl().setActivity(this);

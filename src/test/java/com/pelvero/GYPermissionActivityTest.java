@@ -118,10 +118,16 @@ public class GYPermissionActivityTest {
         Intent request = nextForResult(splash);
         assertArrayEquals(new String[]{READ, WRITE}, request.getStringArrayExtra(NAMES));
 
-        // Refused, but may be asked again: the denied dialog lists each text; resume asks again.
+        // Refused, but may be asked again: the denied dialog lists each text; cancel keeps the
+        // splash waiting, a tap asks again and resume on the dialog asks once more.
         rationale(READ, true);
         rationale(WRITE, true);
         answer(splash, request);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(gameStarted(splash));
+        assertFalse(splash.isFinishing());
+        tapBg.performClick();
+        answer(splash, nextForResult(splash));
         String message = click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(message, message.startsWith(app.getString(R.string.permission_deny_content)));
         assertTrue(message, message.contains(app.getString(R.string.permission_read_memory)));
@@ -141,10 +147,13 @@ public class GYPermissionActivityTest {
         assertEquals("package:com.pelvero", settings.getDataString());
         assertNull(gameStarted(splash));
 
-        // Back from the settings page with read allowed: the game starts.
-        shadowOf(app).grantPermissions(READ);
+        // Back from the settings page with read still refused: nothing starts. Allowed later,
+        // a tap starts the game.
         shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
         shadowOf(getMainLooper()).idle();
+        assertNull(gameStarted(splash));
+        shadowOf(app).grantPermissions(READ);
+        tapBg.performClick();
         assertEquals(GYActivity.class.getName(), gameStarted(splash));
         assertTrue(splash.isFinishing());
     }

@@ -22,9 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for a list of permissions and ends with one Action.onAction call. The missing ones are
- * asked from the activity through a headless fragment, which receives the result itself, since
- * the activities do not forward onRequestPermissionsResult. A refusal shows DeniedDialogImpl
+ * Asks for a list of permissions and ends with one Action.onAction call, unless a permission
+ * marked necessary is still refused: then it ends without one. The missing ones are asked from
+ * the activity through a headless fragment, which receives the result and hands it on to the
+ * activity's onRequestPermissionsResult. A refusal shows DeniedDialogImpl
  * (resume asks again); a necessary permission refused for good shows NecessaryPermissionDialog
  * (resume opens the app's settings page and the lists are checked again on return).
  */
@@ -93,6 +94,11 @@ public class JunhaiAgentPermission {
     }
 
     private static void end(Action action, List<PermissionParam> granted, List<PermissionParam> denied) {
+        for (PermissionParam param : denied) {
+            if (param.isNecessary()) {
+                return; // the program cannot go on without it
+            }
+        }
         if (action != null) {
             action.onAction(denied.isEmpty() ? TYPE_ALL_GRANTED : TYPE_DENIED, granted, denied);
         }
@@ -127,6 +133,7 @@ public class JunhaiAgentPermission {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            getActivity().onRequestPermissionsResult(requestCode, permissions, grantResults);
             if (requestCode != REQUEST_PERMISSIONS || params == null) {
                 return;
             }

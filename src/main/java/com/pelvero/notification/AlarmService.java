@@ -53,11 +53,11 @@ public class AlarmService extends Service {
         long now = System.currentTimeMillis();
         int sum = info.getNotificationInfoSum();
         for (int id = 0; id < sum; id++) {
-            if (info.getMessage(id) == null) {
-                continue; // an id of a set that was stopped
+            long time = info.getTriggerTime(id);
+            if (info.getMessage(id) == null || time <= 0) {
+                continue; // an id of a set that was stopped, or one whose time could not be computed
             }
             long interval = info.isEveryDay(id) ? AlarmManager.INTERVAL_DAY : INTERVAL_WEEK;
-            long time = info.getTriggerTime(id);
             if (time < now) {
                 time += ((now - time) / interval + 1) * interval; // its next time from now
             }

@@ -71,6 +71,7 @@ public class PushNotificationCenterTest {
         PushNotificationCenter.addLocalNotificationSinceTime(60, "energy full");
         PushNotificationCenter.addLocalNotificationAtNextTime("20:00:00", "daily", "");
         PushNotificationCenter.addLocalNotificationAtNextTime("21:30:00", "weekly", "1,3");
+        PushNotificationCenter.addLocalNotificationAtNextTime("19:00:00", "no time", "x"); // not scheduled
         PushNotificationCenter.active();
         runStartedService();
 
@@ -115,7 +116,7 @@ public class PushNotificationCenterTest {
         // While they are scheduled new messages are ignored; a stop cancels them all.
         PushNotificationCenter.addLocalNotificationSinceTime(60, "ignored");
         shadowOf(getMainLooper()).idle();
-        assertEquals(3, PushNotificationCenter.notificationId);
+        assertEquals(4, PushNotificationCenter.notificationId);
         PushNotificationCenter.removeAllNotificationForLua();
         runStartedService();
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
