@@ -787,9 +787,9 @@ public final class PlatformServer {
 
     private JSONObject bindInfo(Map<String, String> p, HttpExchange ex) throws JSONException {
         Acc a = auth(p);
-        String role = opt(p, "role_id");
+        String gift = opt(p, "path_id");
         boolean fetched = claimed.stream().map(k -> k.split("\\|", -1))
-                .anyMatch(f -> f[0].equals(a.account) && (role.isEmpty() || f[2].equals(role)));
+                .anyMatch(f -> f[0].equals(a.account) && (gift.isEmpty() || f[3].equals(gift)));
         return ok(obj("is_bind", a.email.isEmpty() ? 0 : 1, "is_fetch", fetched ? 1 : 0, "email", a.email));
     }
 

@@ -4,7 +4,10 @@ import static com.pelvero.usersystem.NativeGame.bridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContextWrapper;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.pelvero.usersystem.UserSystemConfig.USAction;
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -77,6 +81,8 @@ public class BridgeAccountTest {
         game.purchase("gem_1");
 
         assertEquals("{\"result\":1}", game.buyScreen().toString());
+        // Its progress dialog opened on the game, not on the login screen that has finished.
+        assertSame(game.activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         Map<String, String> order = game.server.orders().get(0);
         assertEquals("paid", order.get("status"));
         assertEquals("gem_1 s1 r1 c1", order.get("product_id") + " " + order.get("server_id") + " " + order.get("role_id") + " " + order.get("custom_data"));

@@ -25,6 +25,7 @@ import com.pelvero.GYPermissionActivity;
 import com.pelvero.TestSupport;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.pelvero.usersystem.UserSystemConfig.USAction;
+import com.velrorex.oversea.sdk.module.SdkTestKit;
 import com.velrorex.oversea.sdk.module.bindemail.ClaimRewardView;
 import com.velrorex.oversea.sdk.module.bindemail.EMABindEmailActivity;
 import com.velrorex.oversea.sdk.module.login.EMAUpgradeActivity;
@@ -99,17 +100,25 @@ public class BridgeExtraApiTest {
     public void accountRequests() throws Exception {
         game.server.addGiftCode("GIFT1");
         game.init();
+        SdkTestKit.loginGuest(game.activity, "friend");
+        String friend = game.ask(1028, "{'uServerId':'s1','roleId':'f1'}").getString("code");
         game.login();
         assertEquals("{\"type\":1001,\"str\":\"bonjour monde\",\"lang\":\"en\"}", game.ask(1001, "{'target':'fr','str':'hello world'}").toString());
         String gift = "{'uServerId':'s1','roleId':'r1','code':'GIFT1'}";
         assertEquals(0, game.ask(1002, gift).getInt("result"));
         assertEquals(6, game.ask(1002, gift).getInt("result"));
-        assertTrue(game.ask(1028, "{'uServerId':'s1','roleId':'r1'}").getString("code").matches("[0-9A-Z]+"));
-        // 1029 and 1030 both report their errors as 1029.
-        String invite = "{'inviteCode':'NONE','giftId':'g1','uServerId':'s1','roleId':'r1'}";
-        assertEquals("{\"type\":1029,\"error\":7}", game.ask(1029, invite).toString());
-        bridge().extraAPI(1030, invite);
+        String own = game.ask(1028, "{'uServerId':'s1','roleId':'r1'}").getString("code");
+        // A friend's code is good; an unknown one and one's own are not. 1029 and 1030 both report
+        // their errors as 1029; an exchange counts on the friend's code.
+        String invite = "{'inviteCode':'%s','giftId':'g1','uServerId':'s1','roleId':'r1'}";
+        assertEquals("{\"type\":1029,\"error\":7}", game.ask(1029, String.format(invite, "NONE")).toString());
+        assertEquals("{\"type\":1029,\"error\":7}", game.ask(1029, String.format(invite, own)).toString());
+        assertEquals("{\"type\":1029}", game.ask(1029, String.format(invite, friend)).toString());
+        assertEquals("{\"type\":1030}", game.ask(1030, String.format(invite, friend)).toString());
+        bridge().extraAPI(1030, String.format(invite, friend));
         assertEquals("{\"type\":1029,\"error\":7}", game.next(USAction.kActionExtraApi, 1029).toString());
+        SdkTestKit.loginGuest(game.activity, "friend");
+        assertEquals(1, game.ask(1028, "{'uServerId':'s1','roleId':'f1'}").getInt("count"));
         assertTrue(game.ask(1040, "").getString("time").matches("\\d{10}"));
         JSONObject info = game.ask(1039, "");
         assertEquals("1 0", info.getString("status") + " " + info.getLong("maintainTime"));
@@ -135,6 +144,8 @@ public class BridgeExtraApiTest {
         bridge().extraAPI(1038, "{'giftId':'p1','uServerId':'s1','roleId':'r1'}");
         view(started(EMABindEmailActivity.class), "reward_ok").performClick();
         assertEquals(1, game.next(USAction.kActionExtraApi, 1038).getInt("result"));
+        assertTrue(game.ask(1036, "{'giftId':'p1'}").getBoolean("isExchange"));
+        assertFalse(game.ask(1036, "{'giftId':'p2'}").getBoolean("isExchange"));
     }
 
     @Test

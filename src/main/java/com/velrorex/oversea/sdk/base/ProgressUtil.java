@@ -20,10 +20,11 @@ public class ProgressUtil {
         return sInstance;
     }
 
-    /** Opens on the activity last used, or on the one init was given. */
+    /** Opens on the activity last used while it lives, else on the one init was given. */
     public void openProgressDialog() {
         Activity activity = mActivity;
-        openProgressDialog(activity != null ? activity : InitManager.getInstance().getActivity());
+        boolean gone = activity == null || activity.isFinishing() || activity.isDestroyed();
+        openProgressDialog(gone ? InitManager.getInstance().getActivity() : activity);
     }
 
     public void closeProgressDialog() {

@@ -122,26 +122,12 @@ public class CodesAndServersTest {
     public void giftAndInviteCodes() throws Exception {
         server.addGiftCode("WELCOME");
         assertEquals(100002, gift("WELCOME"));
-        manager.getInciteCode("r1", "s1", rec(InviteCodeCallBack.class));
+        manager.getInciteCode("s1", "r1", rec(InviteCodeCallBack.class));
         assertEquals("didError[100002, Not logged in!]", next());
 
-        SdkTestKit.loginGuest(game, "inviter");
+        SdkTestKit.loginGuest(game, "player");
         assertEquals(0, gift("WELCOME"));
         assertEquals(6, gift("WELCOME"));
-        manager.getInciteCode("r1", "s1", rec(InviteCodeCallBack.class));
-        String code = next().replaceAll("didInviteCodeSuccess\\[(\\w+), 0]", "$1");
-
-        SdkTestKit.loginGuest(game, "invitee");
-        manager.checkInciteCodeVerify("r2", "s1", code, "invitee", rec(InviteCodeCallBack.class));
-        assertEquals("didVerifySuccess", next());
-        manager.inciteCodeExchange("r2", "s1", code, "gift-3", rec(InviteCodeCallBack.class));
-        assertEquals("didExchangeSuccess", next());
-        manager.inciteCodeExchange("r2", "s1", code, "gift-3", rec(InviteCodeCallBack.class));
-        assertEquals("didError[7, invite code already used]", next());
-
-        SdkTestKit.loginGuest(game, "inviter");
-        manager.getInciteCode("r1", "s1", rec(InviteCodeCallBack.class));
-        assertEquals("didInviteCodeSuccess[" + code + ", 1]", next());
     }
 
     @Test

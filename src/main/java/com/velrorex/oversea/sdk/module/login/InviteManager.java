@@ -33,18 +33,18 @@ public class InviteManager {
     }
 
     /** The role's own invite code and how many players used it: didInviteCodeSuccess. */
-    public void invite(Activity activity, String role_id, String server_id, InviteCodeCallBack callBack) {
+    public void invite(Activity activity, String server_id, String role_id, InviteCodeCallBack callBack) {
         post(activity, CheckUrl.getInviteUrl(), INVITE, callBack, "role_id", role_id, "server_id", server_id);
     }
 
-    /** Checks another player's invite code (recode): didVerifySuccess. */
-    public void inviteVerify(Activity activity, String role_id, String server_id, String recode, String username, InviteCodeCallBack callBack) {
+    /** Checks another player's invite code (recode) for the gift code: didVerifySuccess. */
+    public void inviteVerify(Activity activity, String recode, String code, String server_id, String role_id, InviteCodeCallBack callBack) {
         post(activity, CheckUrl.getInviteVerifyUrl(), VERIFY, callBack,
-                "role_id", role_id, "server_id", server_id, "recode", recode, "username", username);
+                "role_id", role_id, "server_id", server_id, "recode", recode, "code", code);
     }
 
     /** Uses another player's invite code (recode) for the gift code: didExchangeSuccess. */
-    public void inviteExchange(Activity activity, String role_id, String server_id, String recode, String code, InviteCodeCallBack callBack) {
+    public void inviteExchange(Activity activity, String recode, String code, String server_id, String role_id, InviteCodeCallBack callBack) {
         post(activity, CheckUrl.getInviteExchangeUrl(), EXCHANGE, callBack,
                 "role_id", role_id, "server_id", server_id, "recode", recode, "code", code);
     }

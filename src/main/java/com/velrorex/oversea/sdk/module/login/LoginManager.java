@@ -145,8 +145,8 @@ public class LoginManager {
         activity.startActivity(new Intent(activity, EMASupportActivity.class).putExtra("url", uri.toString()));
     }
 
-    /** Asks the server whether the account has bound an email and fetched the reward. */
-    public void bindInfo(final Activity activity, final String role_id, final BaseCallBack callBack) {
+    /** Asks the server whether the account has bound an email and fetched the reward of path_id (any, if empty). */
+    public void bindInfo(final Activity activity, final String path_id, final BaseCallBack callBack) {
         final UserInfo user = EMAUser.getInstance().getUserLoginInfo(activity);
         if (user == null || user.getAccessToken() == null) {
             callBack.didFail(100002, "Not logged in!");
@@ -156,7 +156,7 @@ public class LoginManager {
             @Override
             public void run() {
                 try {
-                    JSONObject reply = post(CheckUrl.getBindInfoUrl(), user, "role_id", role_id);
+                    JSONObject reply = post(CheckUrl.getBindInfoUrl(), user, "path_id", path_id);
                     int code = reply.getInt("code");
                     if (code != 0) {
                         callBack.didFail(code, reply.optString("msg"));

@@ -124,7 +124,7 @@ public class BindEmailTest {
         assertEquals("[didSuccess]", calls.toString());
         assertTrue(reward.isFinishing());
 
-        bindInfo("r1");
+        bindInfo("gift1");
         assertTrue(sdk.isBindExchange());
         sdk.claimReward("s1", "r1", "gift1", callBack);
         await(() -> !calls.isEmpty());

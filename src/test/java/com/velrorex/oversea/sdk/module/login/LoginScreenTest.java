@@ -138,7 +138,7 @@ public class LoginScreenTest extends LoginTestBase {
         click(login, "login_neo");
         click(login, "forgot");
         click(login, "forgot_send");
-        assertEquals(string(login, "ema_account_null"), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(login, "ema_email_null"), ShadowToast.getTextOfLatestToast());
         type(login, "forgotemail", "d.mail.example");
         click(login, "forgot_send");
         assertEquals(string(login, "ema_not_email"), ShadowToast.getTextOfLatestToast());

@@ -41,7 +41,7 @@ public class ForgotPassWord {
             public void onClick(View v) {
                 String email = emailText.getText().toString().trim().replaceAll(" ", "");
                 if (TextUtils.isEmpty(email)) {
-                    ToastHelper.toast(act, res.getString("ema_account_null"));
+                    ToastHelper.toast(act, res.getString("ema_email_null"));
                 } else if (!LoginNEO.getInstance().isEmail(email)) {
                     ToastHelper.toast(act, res.getString("ema_not_email"));
                 } else {
