@@ -45,8 +45,8 @@ public class GYPermissionActivity extends Activity {
     private static GYPermissionActivity instance;
 
     /**
-     * Returns the instance stored by onCreate. If there is none yet, it creates one so the static
-     * helpers always have an agent holder.
+     * Returns the instance stored by onCreate. If there is none yet, or it was destroyed, it creates
+     * one so the static helpers always have an agent holder.
      */
     public static GYPermissionActivity getInstance() {
         if (instance == null) {
@@ -173,7 +173,6 @@ public class GYPermissionActivity extends Activity {
                 // Even when everything is already granted, the request still goes through the
                 // agent, whose callback starts the target activity.
                 if (finalHasAllPermissions) {
-                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     getNecessaryPermissions(new Action() {
                         @Override
                         public void onAction(int type, List<PermissionParam> granted, List<PermissionParam> denied) {
@@ -182,6 +181,7 @@ public class GYPermissionActivity extends Activity {
                                 Intent intent = new Intent(GYPermissionActivity.this,gyActivity);
                                 LogUtil.showLog("startGActi");
                                 startActivity(intent);
+                                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                             } catch (ClassNotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -197,6 +197,15 @@ public class GYPermissionActivity extends Activity {
             }
         });
         hideVirtualButton();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static helpers then get a fresh agent holder instead of this finished splash.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

@@ -78,14 +78,15 @@ public class TimeUtil {
         return strDateFormat.format(date);
     }
     /**
-     * weekString is a day number from 0 (Sunday) to 6. For today, the time is used if it is still
-     * ahead, else the same time next week. A non-numeric value returns 0.
+     * weekString is a day number from 0 (Sunday) to 6, spaces around it ignored. For today, the
+     * time is used if it is still ahead, else the same time next week. A non-numeric value
+     * returns 0.
      */
     public static long weekDayToMilliSecond(String second,String weekString){
         int week = getDayOfWeek();
         long rvalue = 0;
         try {
-            int weekDay = Integer.parseInt(weekString);
+            int weekDay = Integer.parseInt(weekString.trim());
             if (week == weekDay) {
                 rvalue = TimeUtil.time2milliSecond(second, NotificationConfig.IntervalTriggerType.kIntervalWeek);
             }else if(week<weekDay){

@@ -46,8 +46,8 @@ public class UnzipUtil {
         });
     }
     /**
-     * An empty targetPath returns with no event. Exceptions are printed and swallowed, so no
-     * closing 2.0 is sent after a failure.
+     * An empty targetPath returns with no event. Exceptions are printed, and the closing 2.0 is
+     * still sent so that the caller stops waiting.
      */
     public static void decompressFile(String targetPath, String zipFileString) {
         if(TextUtils.isEmpty(targetPath)) {
@@ -123,11 +123,13 @@ public class UnzipUtil {
             }
 
             inZip.close();
+            zippedFile.close();
             // The archive is deleted only after every entry has been written.
             ipaFile.delete();
             updateView(2.0f);
         } catch (Exception e) {
             e.printStackTrace();
+            updateView(2.0f);
         }
     }
 }

@@ -77,5 +77,11 @@ public class UnzipUtilTest {
         before = Cocos2dxLuaJavaBridge.calls().size();
         UnzipUtil.decompressFile(target.getPath(), archive.getPath());
         assertEquals(List.of(2.0), progressAfter(before, 1));
+
+        // So does a corrupt one.
+        Files.write(archive.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+        before = Cocos2dxLuaJavaBridge.calls().size();
+        UnzipUtil.decompressFile(target.getPath(), archive.getPath());
+        assertEquals(List.of(2.0), progressAfter(before, 1));
     }
 }
