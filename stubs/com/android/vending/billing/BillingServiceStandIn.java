@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -91,7 +92,8 @@ public class BillingServiceStandIn extends Service {
                     .putExtra("sku", sku).putExtra("type", type)
                     .putExtra("payload", developerPayload).putExtra("package", packageName);
             reply.putInt("RESPONSE_CODE", 0);
-            reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(BillingServiceStandIn.this, 0, buy,
+            // A request code of its own per order, so that an earlier buy intent keeps its extras.
+            reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(BillingServiceStandIn.this, Objects.hash(sku, developerPayload), buy,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             return reply;
         }

@@ -62,6 +62,8 @@ public class GYActivityLifecycleTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(game.activity).receiveResult(ask, Activity.RESULT_OK, new Intent());
         await(() -> game.server.logs().stream().anyMatch(log -> log.get("tag").equals("EMA_SDK_AUTH")));
+        // An interrupted request of the SDK's own code comes back with no results.
+        game.activity.onRequestPermissionsResult(20003, new String[0], new int[0]);
 
         // Pausing hands over to the push center on the GL thread, whose native call has no library here.
         PrintStream out = System.out;

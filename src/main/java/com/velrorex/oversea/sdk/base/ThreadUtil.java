@@ -7,15 +7,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs work on a pool of worker threads, or on the main thread from anywhere. Each worker has a
- * Looper of its own, so work that builds a WebView or a Handler (InitManager.showNotice) can run
- * there.
+ * Runs work on a pool of worker threads, or on the main thread from anywhere.
  */
 public class ThreadUtil {
-    private static final ExecutorService sWorkers = Executors.newCachedThreadPool(runnable -> new Thread(() -> {
-        Looper.prepare();
-        runnable.run();
-    }));
+    private static final ExecutorService sWorkers = Executors.newCachedThreadPool();
 
     public static void runInSubThread(Runnable runnable) {
         sWorkers.execute(runnable);

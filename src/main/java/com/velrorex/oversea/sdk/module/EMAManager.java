@@ -400,7 +400,7 @@ public class EMAManager {
 
         EMALog.i("onRequestPermissionsResult");
 
-        if (requestCode == 20003) {
+        if (requestCode == 20003 && grantResults.length > 0) {
             int result = grantResults[0];
         }
     }

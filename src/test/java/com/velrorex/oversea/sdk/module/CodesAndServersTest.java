@@ -160,6 +160,8 @@ public class CodesAndServersTest {
         assertEquals("didError[70001, utc or page_num is null!]", next());
         sdk.fetchServers("", "+08:00", "", "x", "", rec(FetchServersCallBack.class));
         assertTrue(next().startsWith("didError[70000, code:1 "));
+        sdk.fetchServers("", null, "name", "1", "", rec(FetchServersCallBack.class));
+        assertEquals(2, new JSONObject(nextJson()).getJSONObject("data").getJSONArray("list").length());
 
         manager.fetchServersExt("s2", "+08:00", "name", "1", "", rec(FetchServersCallBack.class));
         assertEquals("[{\"name\":\"Dusk\"}]", new JSONObject(nextJson()).getJSONObject("data").getJSONArray("list").toString());

@@ -502,13 +502,14 @@ public final class InitManager {
 
     private void showNotice(final String url) {
         EMALog.i("#############showNotice###########");
-        WebView webView = new WebView(getActivity());
-        webView.destroy();
 
         ThreadUtil.runInUiThread(new Runnable() {
 
             @Override
             public void run() {
+                // A WebView may only be built on the UI thread; setConfig calls this on a worker.
+                WebView webView = new WebView(getActivity());
+                webView.destroy();
                 EMADialog dialog = new EMADialog(getActivity(), url, true);
                 dialog.show();
 

@@ -65,8 +65,8 @@ public class PayManager {
     private String subsSignature;
     private PayCallBack mPayListener;
     /**
-     * Counts failed notifies. It is reset to 0 before each new notify, and retry only sleeps and
-     * sweeps while it is below 8.
+     * Counts failed notifies. It is reset to 0 before the notify of a new purchase result, not by
+     * the sweeps, and retry only sleeps and sweeps while it is below 8.
      */
     private int retryTime = 0;
     /**
@@ -212,9 +212,10 @@ public class PayManager {
                             EMALog.i("buyIntentBundle responseCode:" + responseCode);
 
                             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-                            // A buy intent with no sender is treated as an owned item not yet
-                            // consumed, and the pay fails.
-                            if (pendingIntent.getIntentSender() == null) {
+                            // No buy intent (a non-zero response such as 7, already owned) or one
+                            // with no sender is treated as an owned item not yet consumed, and the
+                            // pay fails.
+                            if (pendingIntent == null || pendingIntent.getIntentSender() == null) {
                                 EMALog.e("google pay the product is not consumed");
                                 ProgressUtil.getInstance().closeProgressDialog();
                                 payListener.didFail(40001, "google pay the product is not consumed");
@@ -277,7 +278,6 @@ public class PayManager {
                     String ownedSku = ownedSkus.get(i);
                     // Each item is reported again on every sweep until a successful notify
                     // consumes it.
-                    retryTime = 0;
                     notifyPlatform(true);
 
                     JSONObject jsonObject = new JSONObject(purchaseData);
@@ -326,7 +326,6 @@ public class PayManager {
                     subsData = subsDataList.get(i);
                     subsSignature = signatureList.get(i);
                     String ownedSku = ownedSkus.get(i);
-                    retryTime = 0;
                     JSONObject jsonObject = new JSONObject(subsData);
                     String token = jsonObject.getString("purchaseToken");
                     String developerPayload = jsonObject.getString("developerPayload");
@@ -398,6 +397,9 @@ public class PayManager {
      * consumes the item and records subscription time. Anything else retries on this worker.
      */
     private synchronized void notifyPlatform(final boolean is_consume) {
+        // Taken now: the caller's loop overwrites the fields before the worker runs.
+        final String purchaseData = this.purchaseData, dataSignature = this.dataSignature;
+        final String subsData = this.subsData, subsSignature = this.subsSignature;
         ThreadUtil.runInSubThread(new Runnable() {
             @Override
             public void run() {
@@ -704,6 +706,7 @@ public class PayManager {
                     int code = jObject.getInt("code");
 
                     if (code == 0) {
+                        re = 0;
                         JSONArray jArray = jObject.getJSONArray("data");
                         for (int i = 0; i < jArray.length(); i++) {
                             productList.add(jArray.getString(i));
@@ -722,8 +725,9 @@ public class PayManager {
                     productListCallBack.didError(100001, e.getMessage());
                     Collections.getInstance().saveLog(act, "EMA_SDK_RECHARGE", EMAUtil.getErrorMsg(100001, e.getMessage()));
                 } catch (Exception e) {
-                    // re is shared by every caller. A failure retries twice, 5 s apart, through
-                    // reGetProduct; the third failure reports 40006 and resets re to 0.
+                    // re is shared by every caller and reset by a success. A failure retries
+                    // twice, 5 s apart, through reGetProduct; the third failure reports 40006 and
+                    // resets re to 0.
                     if (re == 2) {
                         re = 0;
                         productListCallBack.didError(40006, "Exception:" + e.getLocalizedMessage());
@@ -858,8 +862,8 @@ public class PayManager {
     }
 
     public void onDestroy() {
-        // Unbinds only while connected. After a disconnect mService is null and no unbind happens.
-        if (mService != null) {
+        // Unbinds whenever initServer bound, even before the bind completed or after a disconnect.
+        if (act != null) {
             act.unbindService(mServiceConn);
         }
     }

@@ -55,9 +55,8 @@ public class ServersManager {
 
 
     public void fetchServers(final Activity activity, final String serverId, final String utc, final String columns, final String page_num, final String limit, final FetchServersCallBack fCallBack) {
-        // The call is rejected only when both utc and page_num are empty. A null utc with a
-        // non-empty page_num reaches URLEncoder.encode, which throws, so the caller gets 70002
-        // instead.
+        // The call is rejected only when both utc and page_num are empty. A null utc is then left
+        // out of the request.
         if (TextUtils.isEmpty(utc) && TextUtils.isEmpty(page_num)) {
             fCallBack.didError(70001, "utc or page_num is null!");
         } else {
@@ -68,7 +67,7 @@ public class ServersManager {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("game_id", "" + ResourceUtil.getGameId(activity));
                         // Below KITKAT the utc parameter is left out of the request entirely.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && utc != null) {
                             params.put("utc", URLEncoder.encode(utc, "utf-8"));
                         }
                         params.put("page_num", page_num);
@@ -162,9 +161,8 @@ public class ServersManager {
                     JSONObject jsonObject = new JSONObject(responseString);
                     final int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("msg");
-                    // data is read before code is checked. A non-zero response without a data
-                    // array therefore ends in 70002, not 70000.
-                    final JSONArray data = jsonObject.getJSONArray("data");
+                    // data is required only on success; a non-zero response may come without it.
+                    final JSONArray data = code == 0 ? jsonObject.getJSONArray("data") : jsonObject.optJSONArray("data");
                     if (code == 0) {
                         ThreadUtil.runInUiThread(new Runnable() {
                             @Override
@@ -173,7 +171,7 @@ public class ServersManager {
                             }
                         });
                     } else {
-                        fetchNewServersCallBack.didError(70000, "code:" + code + " , msg:" + msg + " , data:" + data.toString());
+                        fetchNewServersCallBack.didError(70000, "code:" + code + " , msg:" + msg + " , data:" + data);
                     }
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();
@@ -199,7 +197,7 @@ public class ServersManager {
                     try {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("game_id", "" + ResourceUtil.getGameId(activity));
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && utc != null) {
                             params.put("utc", URLEncoder.encode(utc, "utf-8"));
                         }
                         params.put("page_num", page_num);
@@ -282,8 +280,8 @@ public class ServersManager {
                     JSONObject jsonObject = new JSONObject(responseString);
                     final int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("msg");
-                    // As in fetchNewServers, a missing data array turns a server error into 70002.
-                    final JSONArray data = jsonObject.getJSONArray("data");
+                    // As in fetchNewServers, data is required only on success.
+                    final JSONArray data = code == 0 ? jsonObject.getJSONArray("data") : jsonObject.optJSONArray("data");
 
                     if (code == 0) {
                         ThreadUtil.runInUiThread(new Runnable() {
@@ -293,7 +291,7 @@ public class ServersManager {
                             }
                         });
                     } else {
-                        fetchMyServersCallBack.didError(70000, "code:" + code + " , msg:" + msg + " , data:" + data.toString());
+                        fetchMyServersCallBack.didError(70000, "code:" + code + " , msg:" + msg + " , data:" + data);
                     }
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();
@@ -361,35 +359,34 @@ public class ServersManager {
                             }
                             EMALog.i("connectServer success!");
                         } else {
-                            // Here the retry, including its sleep, runs before didError. In the
-                            // catch branches below, the callback fires first and the retry
-                            // follows.
-                            retry(activity, serverId, roleId, roleName);
+                            // As in the catch branches below, the callback fires first and the
+                            // retry, including its sleep, follows.
                             if (serverCallBack != null) {
                                 // For server errors, the server's own code and the raw response
                                 // body are passed on.
                                 serverCallBack.didError(code, responseString);
                             }
+                            retry(activity, serverId, roleId, roleName, ext);
                         }
                     } catch (SocketTimeoutException e) {
                         e.printStackTrace();
                         if (serverCallBack != null) {
                             serverCallBack.didError(100001, e.getMessage());
                         }
-                        retry(activity, serverId, roleId, roleName);
+                        retry(activity, serverId, roleId, roleName, ext);
                     } catch (Exception e) {
                         if (serverCallBack != null) {
                             serverCallBack.didError(70002, e.getLocalizedMessage());
                         }
                         e.printStackTrace();
-                        retry(activity, serverId, roleId, roleName);
+                        retry(activity, serverId, roleId, roleName, ext);
                     }
                 }
             });
         }
     }
 
-    private void retry(final Activity activity, final String serverId, final String roleId, final String roleName) {
+    private void retry(final Activity activity, final String serverId, final String roleId, final String roleName, final String ext) {
 
         EMALog.e("connectServer Will try again soon");
         try {
@@ -399,12 +396,10 @@ public class ServersManager {
             // grows linearly: the 1st retry sleeps 30 s, the 2nd 60 s, and the 19th 570 s (570000
             // ms, well within int).
             if (retryTime < 20) {
-                // This sleep blocks the worker thread that called retry. In the non-zero-code
-                // branch, that delays the caller's didError until the wait ends.
+                // This sleep blocks the worker thread that called retry, after its didError.
                 Thread.sleep(retryTime * 30 * 1000);
-                // With null in the fifth position this resolves to the five-argument overload, so
-                // a retry sends ext as empty and reports to no callback.
-                connectServer(activity, serverId, roleId, roleName, null);
+                // A retry sends the same ext and reports to no callback.
+                connectServer(activity, serverId, roleId, roleName, ext, null);
                 EMALog.e("connectServer retryTime :  " + retryTime);
             }
         } catch (InterruptedException e) {

@@ -85,12 +85,21 @@ public class PayManagerTest {
                 "role_id", "r1", "is_consume", "true", "custom_data", "cp-7")), SdkTestKit.recorder(PayCallBack.class, calls));
     }
 
+    /** The billing screen that pay opened after {@code previous}. */
+    private ShadowActivity.IntentSenderRequest billingRequest(ShadowActivity.IntentSenderRequest previous) {
+        await(() -> shadowOf(game).getLastIntentSenderRequest() != null && shadowOf(game).getLastIntentSenderRequest() != previous);
+        return shadowOf(game).getLastIntentSenderRequest();
+    }
+
+    private static Activity runBillingScreen(ShadowActivity.IntentSenderRequest request) {
+        Intent buy = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
+        return Robolectric.buildActivity(BillingServiceStandIn.PurchaseActivity.class, buy).setup().get();
+    }
+
     /** Runs the billing screen that pay opened and hands its result to the SDK, as GYActivity does. */
     private void finishBillingScreen() {
-        await(() -> shadowOf(game).getLastIntentSenderRequest() != null);
-        ShadowActivity.IntentSenderRequest request = shadowOf(game).getLastIntentSenderRequest();
-        Intent buy = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
-        Activity screen = Robolectric.buildActivity(BillingServiceStandIn.PurchaseActivity.class, buy).setup().get();
+        ShadowActivity.IntentSenderRequest request = billingRequest(null);
+        Activity screen = runBillingScreen(request);
         EMAManager.getInstance().onActivityResult(request.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
@@ -134,6 +143,23 @@ public class PayManagerTest {
         Map<String, String> order = server.orders().get(0);
         assertEquals(Arrays.asList("paid", "gem_300"), Arrays.asList(order.get("status"), order.get("product_id")));
         assertTrue(order.get("google_order_id").startsWith("GPA."));
+    }
+
+    @Test
+    public void aSweepReportsEveryOwnedPurchase() throws Exception {
+        init(PaidBilling.class);
+        SdkTestKit.loginGuest(game, "pay-device");
+        // Two purchases paid whose results never reached the SDK.
+        pay("gem_60");
+        ShadowActivity.IntentSenderRequest first = billingRequest(null);
+        pay("gem_300");
+        ShadowActivity.IntentSenderRequest second = billingRequest(first);
+        runBillingScreen(first);
+        runBillingScreen(second);
+
+        PayManager.getInstance().getPurchases(0);
+        await(() -> !owned());
+        assertTrue(server.orders().toString(), server.orders().stream().allMatch(order -> "paid".equals(order.get("status"))));
     }
 
     @Test

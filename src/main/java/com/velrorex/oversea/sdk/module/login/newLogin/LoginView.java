@@ -275,6 +275,7 @@ public class LoginView {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastHelper.toast(mAct, ResourceUtil.getInstance(mAct).getString("ema_unNetwork"));
                 }
                 ProgressUtil.getInstance().closeProgressDialog(mAct);
             }
@@ -284,9 +285,10 @@ public class LoginView {
 
     private Bitmap getImage(String path) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             // 设置连接超时为10秒
             conn.setRequestMethod("GET");
@@ -300,6 +302,11 @@ public class LoginView {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also closes the input stream if reading it failed.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }

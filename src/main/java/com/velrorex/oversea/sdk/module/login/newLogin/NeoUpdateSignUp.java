@@ -188,6 +188,7 @@ public class NeoUpdateSignUp {
                     }
                 } catch (Exception e) {
                     EMALog.w("updateVerify Exception:" + e.getLocalizedMessage());
+                    ToastHelper.toast(mAct, ResourceUtil.getInstance(mAct).getString("ema_unNetwork"));
                 }
                 // Runs on every path, including after an exception, so the progress dialog never
                 // stays open.
