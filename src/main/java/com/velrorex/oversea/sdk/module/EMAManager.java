@@ -78,7 +78,7 @@ public class EMAManager {
         return emaInstance;
     }
 
-    public void initSDK(Activity activity, String game_id, final int op_id, int channel_id, InitCallBack initCallBack) {
+    public void initSDK(Activity activity, String secret, final int isTest, int version, InitCallBack initCallBack) {
         EMALog.i("initSDK");
         NEOChangeLanguage.switchLanguage(activity);
         // act stays null until initSDK runs. Most methods below pass this.act on, so initSDK must
@@ -87,7 +87,7 @@ public class EMAManager {
         // Stored statically and reused by login, logout and switchAccout; a later initSDK call
         // replaces it for all of them.
         EMAManager.initCallBack = initCallBack;
-        InitManager.getInstance().init(this.act, game_id, op_id, channel_id + "", initCallBack);
+        InitManager.getInstance().init(this.act, secret, isTest, version + "", initCallBack);
         PayManager.getInstance().initServer(this.act);
     }
 
@@ -115,9 +115,9 @@ public class EMAManager {
         LoginManager.getInstance().logout(this.act, initCallBack);
     }
 
-    public void updateUserInfo(String eid,String role_id, String level, String server_id) {
+    public void updateUserInfo(String server_id,String role_id, String role_name, String custom_data) {
         EMALog.i("updateUserInfo");
-        LoginManager.getInstance().accountUpgrade(eid, role_id, level, server_id);
+        LoginManager.getInstance().accountUpgrade(server_id, role_id, role_name, custom_data);
     }
 
     public void savePlayerInfo(String level, String serverId, String power, String roleName) {
@@ -147,9 +147,9 @@ public class EMAManager {
         return PayManager.getInstance().getSkuDetail(lstSkuDetail);
     }
 
-    public int checkGiftCode(String e_type, String code, String pay_id) {
+    public int checkGiftCode(String code, String server_id, String role_id) {
         EMALog.i("checkGiftCode");
-        return ActivationManager.getInstance().giftCode(this.act, e_type, code, pay_id);
+        return ActivationManager.getInstance().giftCode(this.act, code, server_id, role_id);
     }
 
     public void userRating() {
@@ -221,26 +221,26 @@ public class EMAManager {
     }
 
     // 获取邀请码
-    public void getInciteCode(String role_id, String server_id, InviteCodeCallBack inviteCodeCallBack) {
-        InviteManager.getInstance().invite(this.act, role_id, server_id, inviteCodeCallBack);
+    public void getInciteCode(String server_id, String role_id, InviteCodeCallBack inviteCodeCallBack) {
+        InviteManager.getInstance().invite(this.act, server_id, role_id, inviteCodeCallBack);
     }
 
     // 获取验证码
-    public void checkInciteCodeVerify(String role_id, String server_id, String recode, String username, InviteCodeCallBack inviteCodeCallBack) {
-        InviteManager.getInstance().inviteVerify(this.act, role_id, server_id, recode, username, inviteCodeCallBack);
+    public void checkInciteCodeVerify(String recode, String code, String server_id, String role_id, InviteCodeCallBack inviteCodeCallBack) {
+        InviteManager.getInstance().inviteVerify(this.act, recode, code, server_id, role_id, inviteCodeCallBack);
     }
 
     // 绑定邀请码接口
-    public void inciteCodeExchange(String role_id, String server_id, String recode, String code, InviteCodeCallBack inviteCodeCallBack) {
-        InviteManager.getInstance().inviteExchange(this.act, role_id, server_id, recode, code, inviteCodeCallBack);
+    public void inciteCodeExchange(String recode, String code, String server_id, String role_id, InviteCodeCallBack inviteCodeCallBack) {
+        InviteManager.getInstance().inviteExchange(this.act, recode, code, server_id, role_id, inviteCodeCallBack);
     }
 
     /**
      * 绑定信息的接口
      */
-    public void bindInfo(String role_id, BaseCallBack baseCallBack) {
+    public void bindInfo(String path_id, BaseCallBack baseCallBack) {
         EMALog.i("bindInfo!");
-        LoginManager.getInstance().bindInfo(act, role_id, baseCallBack);
+        LoginManager.getInstance().bindInfo(act, path_id, baseCallBack);
     }
 
     /**
@@ -405,29 +405,29 @@ public class EMAManager {
         }
     }
 
-    public void shareLinkContent(String title, String url, FBShareCallBack fbShareCallBack) {
-        FBShare.getInstance().shareLinkContent(title, url, fbShareCallBack);
+    public void shareLinkContent(String url, String hashTag, FBShareCallBack fbShareCallBack) {
+        FBShare.getInstance().shareLinkContent(url, hashTag, fbShareCallBack);
     }
 
-    public void sharePhoto(Bitmap bitmap, String title, FBShareCallBack fbShareCallBack) {
-        FBShare.getInstance().sharePhoto(bitmap, title, fbShareCallBack);
+    public void sharePhoto(Bitmap bitmap, String hashTag, FBShareCallBack fbShareCallBack) {
+        FBShare.getInstance().sharePhoto(bitmap, hashTag, fbShareCallBack);
     }
 
 
-    public void shareForThirdParty(int type, String title, String des, String url, EMAShareCallBack EMAShareCallBack) {
+    public void shareForThirdParty(int type, String imagePath, String text, String hashtags, EMAShareCallBack shareCallBack) {
         // The callback is set before the type check. A type other than 1, 2 or 3 only sets the
         // callback and logs; nothing is shared.
-        EMAShareManager.getInstance().setShareCallBack(EMAShareCallBack);
+        EMAShareManager.getInstance().setShareCallBack(shareCallBack);
         EMALog.i("thirdParty：" + type);
         switch (type) {
             case 1:
-                EMAShareManager.getInstance().shareForFaceBook(title, url);
+                EMAShareManager.getInstance().shareForFaceBook(imagePath, hashtags);
                 return;
             case 2:
-                EMAShareManager.getInstance().shareForTwitter(this.act, title, des, url);
+                EMAShareManager.getInstance().shareForTwitter(this.act, imagePath, text, hashtags);
                 return;
             case 3:
-                EMAShareManager.getInstance().shareForIns(this.act, title);
+                EMAShareManager.getInstance().shareForIns(this.act, imagePath);
                 return;
         }
     }
@@ -477,56 +477,56 @@ public class EMAManager {
         SPHelper.clear();
     }
 
-    public void fetchServers(String role_id, String acc_id, String type, String time, String sign, FetchServersCallBack fetchServersCallBack) {
+    public void fetchServers(String serverId, String utc, String columns, String page_num, String limit, FetchServersCallBack fetchServersCallBack) {
         EMALog.i("fetchServers");
-        ServersManager.getInstance().fetchServers(this.act, role_id, acc_id, type, time, sign, fetchServersCallBack);
+        ServersManager.getInstance().fetchServers(this.act, serverId, utc, columns, page_num, limit, fetchServersCallBack);
     }
 
-    public void fetchServersExt(String role_id, String acc_id, String type, String time, String sign, FetchServersCallBack fetchServersCallBack) {
+    public void fetchServersExt(String serverId, String utc, String columns, String page_num, String limit, FetchServersCallBack fetchServersCallBack) {
         EMALog.i("fetchServersExt");
-        ServersManager.getInstance().fetchServersExt(this.act, role_id, acc_id, type, time, sign, fetchServersCallBack);
+        ServersManager.getInstance().fetchServersExt(this.act, serverId, utc, columns, page_num, limit, fetchServersCallBack);
     }
 
-    public void fetchNewServers(String acc_id, FetchNewServersCallBack fetchNewServersCallBack) {
+    public void fetchNewServers(String columns, FetchNewServersCallBack fetchNewServersCallBack) {
         EMALog.i("fetchNewServers");
-        ServersManager.getInstance().fetchNewServers(this.act,acc_id, fetchNewServersCallBack);
+        ServersManager.getInstance().fetchNewServers(this.act,columns, fetchNewServersCallBack);
     }
 
-    public void fetchMyServers(String acc_id, FetchMyServersCallBack fetchMyServersCallBack) {
+    public void fetchMyServers(String columns, FetchMyServersCallBack fetchMyServersCallBack) {
         EMALog.i("fetchMyServers");
-        ServersManager.getInstance().fetchMyServers(this.act,acc_id, fetchMyServersCallBack);
+        ServersManager.getInstance().fetchMyServers(this.act,columns, fetchMyServersCallBack);
     }
 
-    public void connectServer(String role_id, String server_id, String acc_id, ConnectServersCallBack connectServersCallBack) {
+    public void connectServer(String serverId, String roleId, String roleName, ConnectServersCallBack connectServersCallBack) {
         EMALog.i("connectServer");
-        ServersManager.getInstance().connectServer(this.act, role_id, server_id, acc_id, connectServersCallBack);
+        ServersManager.getInstance().connectServer(this.act, serverId, roleId, roleName, connectServersCallBack);
     }
 
-    public void connectServer(String role_id, String server_id, String acc_id, String role_sex, String power, String vip_level, ConnectServersCallBack connectServersCallBack) {
+    public void connectServer(String serverId, String roleId, String roleName, String job, String level, String img, ConnectServersCallBack connectServersCallBack) {
         EMALog.i("connectServer");
         // Same as the shorter overload, plus the JSON extension from getExt. That extension is ""
         // if any of the three extra values is empty.
-        ServersManager.getInstance().connectServer(this.act, role_id, server_id, acc_id, getExt(role_sex,power,vip_level), connectServersCallBack);
+        ServersManager.getInstance().connectServer(this.act, serverId, roleId, roleName, getExt(job,level,img), connectServersCallBack);
     }
 
-    public void operateServerData(String server_id, String type, String data) {
+    public void operateServerData(String serverId, String roleId, String option) {
         EMALog.i("operateServerData");
-        ServersManager.getInstance().operateServerData(this.act, server_id, type, data);
+        ServersManager.getInstance().operateServerData(this.act, serverId, roleId, option);
     }
 
     /**
      * 组合扩展参数
      */
-    private String getExt(String level, String power, String vip_level) {
+    private String getExt(String job, String level, String img) {
 
-        if (TextUtils.isEmpty(level) || TextUtils.isEmpty(power) || TextUtils.isEmpty(vip_level)) {
+        if (TextUtils.isEmpty(job) || TextUtils.isEmpty(level) || TextUtils.isEmpty(img)) {
             return "";
         }
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("job", level);
-            jsonObject.put("level", power);
-            jsonObject.put("img", vip_level);
+            jsonObject.put("job", job);
+            jsonObject.put("level", level);
+            jsonObject.put("img", img);
             return jsonObject.toString();
         } catch (Exception e) {
             e.getLocalizedMessage();
