@@ -93,7 +93,7 @@ public class GYPermissionActivity extends Activity {
         final boolean[] canClickLoadBg = {false};
 
         setContentView(ResourceUtils.getLayoutId(this,"splash"));
-        final ImageView loading_bg = findViewById(ResourceUtils.getId(this,"loading_bg"));;
+        final ImageView loading_bg = findViewById(ResourceUtils.getId(this,"loading_bg"));
 
         final Activity context = this;
 
@@ -150,9 +150,9 @@ public class GYPermissionActivity extends Activity {
             LogUtil.showLog("notHasAllPermissions");
         }
 
-        ImageView img_logo = findViewById(ResourceUtils.getId(this, "logo_neo"));;
+        ImageView img_logo = findViewById(ResourceUtils.getId(this, "logo_neo"));
         img_logo.startAnimation(AnimationUtils.loadAnimation(this, ResourceUtils.getAnimId(this, "load_anim_right")));
-        ImageView img_logo_gy = findViewById(ResourceUtils.getId(this, "logo_gy"));;
+        ImageView img_logo_gy = findViewById(ResourceUtils.getId(this, "logo_gy"));
         Animation animation = AnimationUtils.loadAnimation(this, ResourceUtils.getAnimId(this, "load_anim_left"));
         img_logo_gy.startAnimation(animation);
 

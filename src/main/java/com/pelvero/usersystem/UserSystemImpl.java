@@ -654,8 +654,8 @@ public class UserSystemImpl extends UserSystemBase{
                     String event = obj.getString("event");
                     JSONObject params = obj.getJSONObject("params");
                     JSONArray platforms = obj.getJSONArray("platforms");
-                    Boolean notUseCommon = obj.getBoolean("notUseCommon");
-                    Boolean addJsonData = obj.getBoolean("addJsonData");
+                    boolean notUseCommon = obj.getBoolean("notUseCommon");
+                    boolean addJsonData = obj.getBoolean("addJsonData");
 
                     HashMap<String,String> params_map = new HashMap<>();
                     HashMap<String,Boolean> thirdParty = new HashMap<String,Boolean>();
@@ -929,7 +929,7 @@ public class UserSystemImpl extends UserSystemBase{
                 runInSubThread(new Runnable() {
                     @Override
                     public void run() {
-                        UnzipObb();
+                        unzipObb();
                     }
                 });
                 break;
@@ -1293,23 +1293,22 @@ public class UserSystemImpl extends UserSystemBase{
      * Only files named main.*.obb in this app's obb folder are taken, and the first name listed is
      * used. File.list gives no order, and an empty path is passed on when no file matches.
      */
-    private void UnzipObb() {
-        String filePath1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + Cocos2dxHelper.sPackageName;
-        File parentPath = new File(filePath1);
+    private void unzipObb() {
+        String obbDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + Cocos2dxHelper.sPackageName;
+        File parentPath = new File(obbDir);
         String[] list = parentPath.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return ((name.startsWith("main.")) && (name.endsWith(".obb")));
             }
         });
-        String filePath = "";
+        String obbPath = "";
         if (list != null && list.length > 0) {
-            filePath = filePath1 + "/" + list[0];
+            obbPath = obbDir + "/" + list[0];
         }
         // The obb is unpacked into the update/ folder under the game's external storage path.
-        final String filePath2 = Cocos2dxHelper.getAbsolutePathOnExternalStorage() + "update/";
-        final String finalFilePath = filePath;
-        UnzipUtil.decompressFile(filePath2, finalFilePath);
+        final String updatePath = Cocos2dxHelper.getAbsolutePathOnExternalStorage() + "update/";
+        UnzipUtil.decompressFile(updatePath, obbPath);
     }
     /**
      * Every call starts a new unpooled thread, so each task and any reply it sends run off the UI
@@ -1355,30 +1354,30 @@ public class UserSystemImpl extends UserSystemBase{
                     // value of the returned pair becomes the inset on the left, or on the right
                     // when the rotation is landscape-right. For example, {200, 80} in
                     // landscape-right gives {"right":80,"top":0,"bottom":0}.
-                    boolean hasNotched = false;
-                    int[] hasNotch = new int[2];
+                    boolean hasNotch = false;
+                    int[] notchSize = new int[2];
                     if (UtilsHelper.hasNotchAtHuawei(mActivity)) {
-                        hasNotch = UtilsHelper.getNotchSizeAtHuawei(mActivity);
-                        hasNotched = true;
+                        notchSize = UtilsHelper.getNotchSizeAtHuawei(mActivity);
+                        hasNotch = true;
                     } else if (UtilsHelper.hasNotchAtOPPO(mActivity)) {
-                        hasNotch = UtilsHelper.getOppoNotchSize(mActivity);
-                        hasNotched = true;
+                        notchSize = UtilsHelper.getOppoNotchSize(mActivity);
+                        hasNotch = true;
                     } else if (UtilsHelper.hasNotchAtVivo(mActivity)) {
-                        hasNotch = UtilsHelper.getVivoNotchSize(mActivity);
-                        hasNotched = true;
+                        notchSize = UtilsHelper.getVivoNotchSize(mActivity);
+                        hasNotch = true;
                     } else if (UtilsHelper.hasNotchAtXiaoMi(mActivity)) {
-                        hasNotch = UtilsHelper.getXiaomiNotchSize(mActivity);
-                        hasNotched = true;
+                        notchSize = UtilsHelper.getXiaomiNotchSize(mActivity);
+                        hasNotch = true;
                     }
 
-                    if (hasNotched) {
-                        String result = "left";
+                    if (hasNotch) {
+                        String side = "left";
                         UtilsHelper.ScreenOrientation orientation = UtilsHelper.transferOrientation(mActivity.getWindowManager().getDefaultDisplay().getRotation());
                         if (orientation == UtilsHelper.ScreenOrientation.DEVICE_ORIENTATION_LANDSCAPE_RIGHT) {
-                            result = "right";
+                            side = "right";
                         }
                         try {
-                            safeArea.put(result, hasNotch[1]);
+                            safeArea.put(side, notchSize[1]);
                             safeArea.put("top", 0);
                             safeArea.put("bottom", 0);
                         } catch (JSONException e) {

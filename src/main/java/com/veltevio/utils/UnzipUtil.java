@@ -55,13 +55,13 @@ public class UnzipUtil {
         }
         InputStream inputStream;
         try {
-            File ipaFile = new File(zipFileString);
-            if(!ipaFile.exists()){
+            File archive = new File(zipFileString);
+            if(!archive.exists()){
                 updateView(2.0f);
                 return;
             }
 
-            ZipFile zippedFile = new ZipFile(ipaFile);
+            ZipFile zippedFile = new ZipFile(archive);
             Enumeration<?> enumeration = zippedFile.entries();
             // A first pass over the entries sums their uncompressed sizes to get the progress
             // denominator.
@@ -74,7 +74,7 @@ public class UnzipUtil {
             // The trailing separator stops a sibling such as "/data/out2" from matching the prefix
             // "/data/out".
             String targetCanonicalPath = new File(targetPath).getCanonicalPath() + File.separator;
-            ZipInputStream inZip = new ZipInputStream(new FileInputStream(ipaFile));
+            ZipInputStream inZip = new ZipInputStream(new FileInputStream(archive));
             ZipEntry zipEntry;
             String szName;
             long current = 0;
@@ -125,7 +125,7 @@ public class UnzipUtil {
             inZip.close();
             zippedFile.close();
             // The archive is deleted only after every entry has been written.
-            ipaFile.delete();
+            archive.delete();
             updateView(2.0f);
         } catch (Exception e) {
             e.printStackTrace();

@@ -197,19 +197,18 @@ public final class InitManager {
                     params.put("sdk_version", SdkConfig.getInstance().getSdk_version());
 
                     HttpRequestor client = new HttpRequestor();
-                    String url3 = CheckUrl.getStatusUrl();
-                    String statusStr = client.doGet(url3, params);
+                    String statusStr = client.doGet(CheckUrl.getStatusUrl(), params);
                     EMALog.d("check version:" + statusStr);
 
                     // A missing "code" throws here and ends as failure 10002. A missing "data" or
                     // "status" leaves status at 0, which goes on to the normal init request.
                     JSONObject statusObj = new JSONObject(statusStr);
-                    int code3 = statusObj.getInt("code");
+                    int statusCode = statusObj.getInt("code");
 
                     int status = 0;
                     try {
-                        JSONObject data3 = statusObj.getJSONObject("data");
-                        status = data3.getInt("status");
+                        JSONObject statusData = statusObj.getJSONObject("data");
+                        status = statusData.getInt("status");
                     } catch (JSONException e) {
                         EMALog.d("check version JSONException:" + e.getLocalizedMessage());
                     }
@@ -217,21 +216,21 @@ public final class InitManager {
                     // Update path only when code is 0 and status is nonzero. Status 1 shows the
                     // update dialog. Any other nonzero status ends here without calling either
                     // callback.
-                    if ((code3 == 0) && (status != 0)) {
+                    if ((statusCode == 0) && (status != 0)) {
                         // status 1: a forced update is required
                         if (status == 1) {
                             try {
-                                JSONObject data4 = statusObj.getJSONObject("data");
+                                JSONObject statusData = statusObj.getJSONObject("data");
                                 // If "url" is absent, url stays empty and the dialog falls back to
                                 // userRating when tapped.
-                                url = data4.getString("url");
+                                url = statusData.getString("url");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             checkOpenBrowser(url);
                         }
                     } else {
-                        // Reached when code3 is not 0 or status is 0. An empty timestamp fails
+                        // Reached when statusCode is not 0 or status is 0. An empty timestamp fails
                         // with 10001 before the init request is sent.
                         timestamp = EMAUtil.getTimestamp(true);
                         if (TextUtils.isEmpty(timestamp)) {
@@ -240,24 +239,22 @@ public final class InitManager {
                             return;
                         }
 
-                        Map<String, String> params2 = new HashMap<>();
-                        params2.put("op_id", "" + ResourceUtil.getOpId(mActivity));
-                        params2.put("game_id", "" + ResourceUtil.getGameId(mActivity));
-                        params2.put("is_test", "" + isTest);
-                        params2.put("version", version);
-                        params2.put("timestamp", timestamp);
+                        Map<String, String> initParams = new HashMap<>();
+                        initParams.put("op_id", "" + ResourceUtil.getOpId(mActivity));
+                        initParams.put("game_id", "" + ResourceUtil.getGameId(mActivity));
+                        initParams.put("is_test", "" + isTest);
+                        initParams.put("version", version);
+                        initParams.put("timestamp", timestamp);
                         // The sign is computed over the map before "sign" itself is added, so it
                         // covers only the five fields above.
-                        params2.put("sign", EMAUtil.getSign(params2));
+                        initParams.put("sign", EMAUtil.getSign(initParams));
 
-                        HttpRequestor client2 = new HttpRequestor();
-                        String url2 = CheckUrl.initUrl();
-                        String result = client2.doPost(url2, params2);
+                        String result = new HttpRequestor().doPost(CheckUrl.initUrl(), initParams);
                         EMALog.d("init result:" + result);
 
-                        // code3 is passed on only to be shown in failure messages. setConfig runs
-                        // on this worker thread.
-                        setConfig(code3, result);
+                        // statusCode is passed on only to be shown in failure messages. setConfig
+                        // runs on this worker thread.
+                        setConfig(statusCode, result);
                     }
 
 
@@ -299,10 +296,10 @@ public final class InitManager {
             version_num = initObject.getString("version_num");
             String cdn = initObject.getString("cdn");
             String resource_version = initObject.getString("resource_version");
-            String status1 = initObject.getString("status");
+            String status = initObject.getString("status");
             notice_url = initObject.getString("notice_url");
 
-            SdkConfig.getInstance().setStatus(status1);
+            SdkConfig.getInstance().setStatus(status);
             SdkConfig.getInstance().setVersion(version);
             SdkConfig.getInstance().setVersionNum(version_num);
             SdkConfig.getInstance().setCdn(cdn);

@@ -227,8 +227,7 @@ public class PayManager {
                             // with requestCode 1001 or 1002 and must be forwarded to
                             // onActivityResult.
                             act.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                                    requestCode, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                                    Integer.valueOf(0));
+                                    requestCode, new Intent(), 0, 0, 0);
                         }
                     } else {
                         payListener.didFail(40007, "create order failed");
@@ -270,8 +269,6 @@ public class PayManager {
 
                 ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                 String continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
-                if (fristTime == 0) {
-                }
                 for (int i = 0; i < purchaseDataList.size(); ++i) {
                     purchaseData = purchaseDataList.get(i);
                     dataSignature = signatureList.get(i);
@@ -706,7 +703,7 @@ public class PayManager {
                     int code = jObject.getInt("code");
 
                     if (code == 0) {
-                        re = 0;
+                        productListRetry = 0;
                         JSONArray jArray = jObject.getJSONArray("data");
                         for (int i = 0; i < jArray.length(); i++) {
                             productList.add(jArray.getString(i));
@@ -725,11 +722,11 @@ public class PayManager {
                     productListCallBack.didError(100001, e.getMessage());
                     Collections.getInstance().saveLog(act, "EMA_SDK_RECHARGE", EMAUtil.getErrorMsg(100001, e.getMessage()));
                 } catch (Exception e) {
-                    // re is shared by every caller and reset by a success. A failure retries
-                    // twice, 5 s apart, through reGetProduct; the third failure reports 40006 and
-                    // resets re to 0.
-                    if (re == 2) {
-                        re = 0;
+                    // productListRetry is shared by every caller and reset by a success. A failure
+                    // retries twice, 5 s apart, through reGetProduct; the third failure reports 40006
+                    // and resets productListRetry to 0.
+                    if (productListRetry == 2) {
+                        productListRetry = 0;
                         productListCallBack.didError(40006, "Exception:" + e.getLocalizedMessage());
                         Collections.getInstance().saveLog(act, "EMA_SDK_RECHARGE", EMAUtil.getErrorMsg(40006, e.getMessage()));
                     } else {
@@ -742,12 +739,12 @@ public class PayManager {
         });
     }
 
-    int re = 0;
+    int productListRetry = 0;
 
     private void reGetProduct(final ProductListCallBack productListCallBack) {
-        if (re >= 2)
+        if (productListRetry >= 2)
             return;
-        re++;
+        productListRetry++;
         // Each retry creates its own daemon Timer, so a pending retry does not keep the process
         // alive.
         new Timer(true).schedule(new TimerTask() {

@@ -35,7 +35,7 @@ public class ServersManager {
 
     //下载所有的区服列表 、设置上次登录区服、删除登陆服务器数据  重试次数
     private int retryTime = 0;
-    private int deleteretryretryTime = 0;
+    private int deleteRetryTime = 0;
 
 
     /**
@@ -410,9 +410,9 @@ public class ServersManager {
     /**
      * 删除某角色的数据
      */
-    public void operateServerData(final Activity activity, final String serverId, final String roleId, final String mParams) {
-        // The request is skipped only when serverId, roleId and mParams are all empty.
-        if (TextUtils.isEmpty(serverId) && TextUtils.isEmpty(roleId) && TextUtils.isEmpty(mParams)) {
+    public void operateServerData(final Activity activity, final String serverId, final String roleId, final String option) {
+        // The request is skipped only when serverId, roleId and option are all empty.
+        if (TextUtils.isEmpty(serverId) && TextUtils.isEmpty(roleId) && TextUtils.isEmpty(option)) {
             EMALog.e("serverId or roleId is null!");
         } else {
             ThreadUtil.runInSubThread(new Runnable() {
@@ -426,8 +426,8 @@ public class ServersManager {
                         params.put("timestamp", EMAUtil.getTimestamp());
                         params.put("client_id", SdkConfig.getInstance().getClient_id());
                         params.put("role_id", roleId); // 删除的角色id
-                        // The caller's mParams is sent as the status field.
-                        params.put("status", mParams);
+                        // The caller's option is sent as the status field.
+                        params.put("status", option);
                         params.put("account", EMAUser.getInstance().getUserLoginInfo(activity).getAccount());
                         params.put("sign", EMAUtil.getSign(params)); //秘钥生成
                         EMALog.i("deleteServerData! serverId params:" + params.toString());
@@ -437,35 +437,35 @@ public class ServersManager {
                         JSONObject jsonObject = new JSONObject(responseString);
                         int code = jsonObject.getInt("code");
                         // This request has no callback. A non-zero code or any exception only
-                        // triggers deleteretry.
+                        // triggers deleteRetry.
                         if (code == 0) {
                             EMALog.i("deleteServerData success!");
                         } else {
                             EMALog.i("deleteServerData error!" + code);
-                            deleteretry(activity, serverId, roleId, mParams);
+                            deleteRetry(activity, serverId, roleId, option);
                         }
                     } catch (SocketTimeoutException e) {
                         e.printStackTrace();
-                        deleteretry(activity, serverId, roleId, mParams);
+                        deleteRetry(activity, serverId, roleId, option);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        deleteretry(activity, serverId, roleId, mParams);
+                        deleteRetry(activity, serverId, roleId, option);
                     }
                 }
             });
         }
     }
 
-    private void deleteretry(final Activity activity, final String serverId, final String roleId, final String mParams) {
+    private void deleteRetry(final Activity activity, final String serverId, final String roleId, final String option) {
         EMALog.e("deleteretry Will try again soon");
         try {
-            deleteretryretryTime++;
+            deleteRetryTime++;
             // This counter is separate from retryTime and is also never reset here. Waits are 15
             // s, 30 s, and so on up to 285 s on the 19th retry.
-            if (deleteretryretryTime < 20) {
-                Thread.sleep(deleteretryretryTime * 15 * 1000);
-                operateServerData(activity, serverId, roleId, mParams);
-                EMALog.e("deleteretry retryTime :  " + deleteretryretryTime);
+            if (deleteRetryTime < 20) {
+                Thread.sleep(deleteRetryTime * 15 * 1000);
+                operateServerData(activity, serverId, roleId, option);
+                EMALog.e("deleteretry retryTime :  " + deleteRetryTime);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -25,7 +26,7 @@ import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 public class TwitterLoginActivity extends Activity {
 
     private Dialog dialog;
-    private View inflate;
+    private View contentView;
     private TwitterLoginButton loginButton;
 
     @Override
@@ -34,13 +35,13 @@ public class TwitterLoginActivity extends Activity {
         show(this.getWindow().getDecorView());
     }
 
-    public void show(View paramView) {
+    public void show(View view) {
 
         // The style, layout and view id are looked up by name at runtime. If a name is missing,
         // getIdentifier returns 0.
         this.dialog = new Dialog(this, this.getResources().getIdentifier("ActionSheetDialogStyle", "style", this.getPackageName()));
-        this.inflate = LayoutInflater.from(this).inflate(this.getResources().getIdentifier("ema_share_layout", "layout", this.getPackageName()), null);
-        loginButton = (TwitterLoginButton) this.inflate.findViewById(this.getResources().getIdentifier("ema_twwitter_login_button", "id", this.getPackageName()));
+        this.contentView = LayoutInflater.from(this).inflate(this.getResources().getIdentifier("ema_share_layout", "layout", this.getPackageName()), null);
+        loginButton = this.contentView.findViewById(this.getResources().getIdentifier("ema_twwitter_login_button", "id", this.getPackageName()));
         loginButton.setCallback(new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {
@@ -58,13 +59,13 @@ public class TwitterLoginActivity extends Activity {
                 EMAShareManager.getInstance().getShareCallBack().didError("Twwitter Login failure:" + exception.getMessage());
             }
         });
-        this.dialog.setContentView(this.inflate);
+        this.dialog.setContentView(this.contentView);
         Window window = this.dialog.getWindow();
-        // 80 is Gravity.BOTTOM. A y of 20 raises the dialog 20 pixels above the bottom edge.
-        window.setGravity(80);
-        WindowManager.LayoutParams localLayoutParams = window.getAttributes();
-        localLayoutParams.y = 20;
-        window.setAttributes(localLayoutParams);
+        // A y of 20 raises the dialog 20 pixels above the bottom edge.
+        window.setGravity(Gravity.BOTTOM);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.y = 20;
+        window.setAttributes(layoutParams);
         this.dialog.show();
         this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -74,18 +74,18 @@ public class LoginNEO implements SelectListAdapter.OnItemClickListener, SelectLi
         mAct = act;
         mResource=mResourceUtil;
         act.setContentView(mResourceUtil.getLayoutId("ema_loginneo"));
-         account = (EditText) act.findViewById(mResourceUtil.getIdentifier("neo_email", "id"));
-         passWord = (EditText) act.findViewById(mResourceUtil.getIdentifier("neo_password", "id"));
+         account = act.findViewById(mResourceUtil.getIdentifier("neo_email", "id"));
+         passWord = act.findViewById(mResourceUtil.getIdentifier("neo_password", "id"));
         isNeo = true;
-         checkText = (TextView) act.findViewById(mResourceUtil.getIdentifier("neo_text", "id"));
-         checkBox = (CheckBox) act.findViewById(mResourceUtil.getIdentifier("checkBoxneo", "id"));
-         sign_up = (Button) act.findViewById(mResourceUtil.getIdentifier("sign_up", "id"));
-         log_in_neo = (Button) act.findViewById(mResourceUtil.getIdentifier("log_in_neo", "id"));
-        TextView back = (TextView) act.findViewById(mResourceUtil.getIdentifier("back_login", "id"));
-         forgotPassword = (TextView) act.findViewById(mResourceUtil.getIdentifier("forgot", "id"));
-        verifyCode = (EditText) act.findViewById(mResourceUtil.getIdentifier("verify_code", "id"));
-         codeView = (ImageView) act.findViewById(mResourceUtil.getIdentifier("code_view", "id"));
-        mArrow = (ImageButton) act.findViewById(mResourceUtil.getIdentifier("input_arrow", "id"));
+         checkText = act.findViewById(mResourceUtil.getIdentifier("neo_text", "id"));
+         checkBox = act.findViewById(mResourceUtil.getIdentifier("checkBoxneo", "id"));
+         sign_up = act.findViewById(mResourceUtil.getIdentifier("sign_up", "id"));
+         log_in_neo = act.findViewById(mResourceUtil.getIdentifier("log_in_neo", "id"));
+        TextView back = act.findViewById(mResourceUtil.getIdentifier("back_login", "id"));
+         forgotPassword = act.findViewById(mResourceUtil.getIdentifier("forgot", "id"));
+        verifyCode = act.findViewById(mResourceUtil.getIdentifier("verify_code", "id"));
+         codeView = act.findViewById(mResourceUtil.getIdentifier("code_view", "id"));
+        mArrow = act.findViewById(mResourceUtil.getIdentifier("input_arrow", "id"));
         verifyCode.setVisibility(View.INVISIBLE);
         codeView.setVisibility(View.INVISIBLE);
         initData(act);
@@ -196,9 +196,9 @@ public class LoginNEO implements SelectListAdapter.OnItemClickListener, SelectLi
     private void showAccountChoiceWindow(ResourceUtil resource) {
         View contentView = mInflater.inflate(resource.getLayoutId("ema_mylist"), null);
         RelativeLayout listLayout =
-                (RelativeLayout) contentView.findViewById(resource.getIdentifier("input_select_listlayout", "id"));
+                contentView.findViewById(resource.getIdentifier("input_select_listlayout", "id"));
         ListView accountList =
-                (ListView) contentView.findViewById(resource.getIdentifier("input_select_list", "id"));
+                contentView.findViewById(resource.getIdentifier("input_select_list", "id"));
 
         accountList.setDividerHeight(0);
         // 已存账户名列表的适配器
@@ -268,13 +268,13 @@ public class LoginNEO implements SelectListAdapter.OnItemClickListener, SelectLi
         String deleted = mAccounts.remove(index);
         if (account.getText().toString().equals(deleted)) {
             EMALog.d("onDelBtnClicked:");
-            String account1 = "";
+            String firstAccount = "";
             if (mAccounts.size() != 0) {
-                account1 = mAccounts.get(0);
+                firstAccount = mAccounts.get(0);
             }
-            account.setText(account1);
+            account.setText(firstAccount);
             if (SaveUserInfo.getInstance().getAccountMap() != null) {
-                passWord.setText((CharSequence) SaveUserInfo.getInstance().getAccountMap().get(account1));
+                passWord.setText((CharSequence) SaveUserInfo.getInstance().getAccountMap().get(firstAccount));
             }
 
         }

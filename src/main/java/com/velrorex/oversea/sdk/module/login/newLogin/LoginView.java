@@ -70,13 +70,13 @@ public class LoginView {
         mAct = act;
         act.setContentView(mResourceUtil.getLayoutId("ema_slogin"));
         EMALog.d("login_neo click over");
-        Button login_guest = (Button) act.findViewById(mResourceUtil.getIdentifier("login_guest", "id"));
-        final Button login_neo = (Button) act.findViewById(mResourceUtil.getIdentifier("login_neo", "id"));
-        login_fb = (Button) act.findViewById(mResourceUtil.getIdentifier("login_fb", "id"));
-        login_gg = (Button) act.findViewById(mResourceUtil.getIdentifier("login_gg", "id"));
-        login_tw = (Button) act.findViewById(mResourceUtil.getIdentifier("login_tw", "id"));
-        TextView closeLogin = (TextView) act.findViewById(mResourceUtil.getIdentifier("close_login", "id"));
-        login_quick = (TextView) act.findViewById(mResourceUtil.getIdentifier("login_quick", "id"));
+        Button login_guest = act.findViewById(mResourceUtil.getIdentifier("login_guest", "id"));
+        final Button login_neo = act.findViewById(mResourceUtil.getIdentifier("login_neo", "id"));
+        login_fb = act.findViewById(mResourceUtil.getIdentifier("login_fb", "id"));
+        login_gg = act.findViewById(mResourceUtil.getIdentifier("login_gg", "id"));
+        login_tw = act.findViewById(mResourceUtil.getIdentifier("login_tw", "id"));
+        TextView closeLogin = act.findViewById(mResourceUtil.getIdentifier("close_login", "id"));
+        login_quick = act.findViewById(mResourceUtil.getIdentifier("login_quick", "id"));
         closeLogin.setVisibility(View.INVISIBLE);
         //第三方登录按钮
         setThirdView();

@@ -150,14 +150,14 @@ public class SignUp {
                             act.getResources().getDrawable(mResourceUtil.getIdentifier("button_styles", "drawable")));
                     confirm.setOnClickListener(click);
                 } else {
-                    GradientDrawable gradientDrawable1 = new GradientDrawable();
-                    gradientDrawable1.setCornerRadius(12);
+                    GradientDrawable darkBackground = new GradientDrawable();
+                    darkBackground.setCornerRadius(12);
                     if (Build.VERSION.SDK_INT >= 23) {
-                        gradientDrawable1.setColor(act.getColor(ResourceUtil.getInstance(act).getIdentifier("neo_dark_color", "color")));
+                        darkBackground.setColor(act.getColor(ResourceUtil.getInstance(act).getIdentifier("neo_dark_color", "color")));
                     } else {
-                        gradientDrawable1.setColor(act.getResources().getColor(ResourceUtil.getInstance(act).getIdentifier("neo_dark_color", "color")));
+                        darkBackground.setColor(act.getResources().getColor(ResourceUtil.getInstance(act).getIdentifier("neo_dark_color", "color")));
                     }
-                    confirm.setBackground(gradientDrawable1);
+                    confirm.setBackground(darkBackground);
                     confirm.setOnClickListener(null);
                 }
             }
