@@ -10,6 +10,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -236,7 +237,7 @@ public final class PlatformServer {
 
     private void handle(HttpExchange ex) throws java.io.IOException {
         String path = ex.getRequestURI().getPath();
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String type = "application/json; charset=utf-8";
         byte[] body;
         try {
@@ -252,12 +253,12 @@ public final class PlatformServer {
                 } else if (apis.containsKey(path)) {
                     body = call(path, p, ex).toString().getBytes(StandardCharsets.UTF_8);
                 } else {
-                    status = 404;
+                    status = HttpURLConnection.HTTP_NOT_FOUND;
                     body = reply(404, "no such path: " + path, new JSONObject()).toString().getBytes(StandardCharsets.UTF_8);
                 }
             }
         } catch (Exception e) {
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             type = "text/plain; charset=utf-8";
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
@@ -681,7 +682,7 @@ public final class PlatformServer {
         return r;
     }
 
-    private JSONObject serverList(Map<String, String> p, boolean top) throws JSONException {
+    private JSONObject serverList(Map<String, String> p, boolean withUpdateInfo) throws JSONException {
         need(p, "game_id");
         int page = Math.max(1, intParam(p, "page_num", 1)), limit = Math.max(1, intParam(p, "limit", 20));
         String only = opt(p, "server_id");
@@ -689,7 +690,7 @@ public final class PlatformServer {
                 .filter(s -> only.isEmpty() || only.equals(s.optString("server_id"))).collect(Collectors.toList());
         JSONArray list = array(all.subList(Math.min(all.size(), (page - 1) * limit), Math.min(all.size(), page * limit)), p);
         JSONObject r = ok(obj("page_num", page, "limit", limit, "total", all.size(), "list", list));
-        if (top) {
+        if (withUpdateInfo) {
             r.put("is_update", updateUrl == null ? 0 : 1).put("url", updateUrl == null ? "" : updateUrl).put("resource_version", "1");
         }
         return r;

@@ -83,8 +83,8 @@ public class JunhaiAgentPermission {
     private static void split(Context context, List<PermissionParam> params,
                               List<PermissionParam> granted, List<PermissionParam> denied) {
         for (PermissionParam param : params) {
-            // Below API 23 every permission is granted at install.
-            if (Build.VERSION.SDK_INT < 23
+            // Below Android M every permission is granted at install.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                     || PermissionChecker.getInstance().hasPermission(context, param.getPermission())) {
                 granted.add(param);
             } else {

@@ -81,7 +81,7 @@ public class AlarmService extends Service {
     /** One PendingIntent per id (its request code); the same id finds it again to cancel it. */
     private PendingIntent pendingIntent(Intent intent, int id) {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.getService(this, id, intent, flags);

@@ -1,5 +1,7 @@
 package com.pelvero.notification;
 
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -53,7 +55,7 @@ public class TimeUtil {
             e.printStackTrace();
         }
         if (current >= returnValue ){
-            returnValue+=type == NotificationConfig.IntervalTriggerType.kIntervalDay? 86400000L:604800000L;
+            returnValue+=type == NotificationConfig.IntervalTriggerType.kIntervalDay? DateUtils.DAY_IN_MILLIS:DateUtils.WEEK_IN_MILLIS;
         }
         return returnValue;
     }
@@ -68,7 +70,7 @@ public class TimeUtil {
             e.printStackTrace();
         }
         if (isNextWeek){
-            returnValue += 604800000L;
+            returnValue += DateUtils.WEEK_IN_MILLIS;
         }
         return returnValue;
     }

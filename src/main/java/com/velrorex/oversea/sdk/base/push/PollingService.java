@@ -104,7 +104,7 @@ public class PollingService extends Service {
                 .setAutoCancel(true);
         if (click != null) {
             click.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             builder.setContentIntent(PendingIntent.getActivity(this, id, click, flags));
         }
         nm.notify(id, builder.build());

@@ -519,9 +519,8 @@ public class PayManager {
         // carries no data.
         purchasesCheck(0);
         if (requestCode == 1001) {
-            // 0 is Activity.RESULT_CANCELED. The user cancelled, so the server order is cancelled
-            // too.
-            if (resultCode == 0) {
+            // The user cancelled, so the server order is cancelled too.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 if (mPayListener != null) {
                     EMALog.d("purchase canceled!");
                     mPayListener.didFail(40002, "purchase canceled");
@@ -552,15 +551,14 @@ public class PayManager {
             dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 
             EMALog.i("purchaseData:" + purchaseData);
-            // -1 is Activity.RESULT_OK; only this notifies directly. Other codes rely on the
-            // background sweeps.
-            if (resultCode == -1) {
+            // Only RESULT_OK notifies directly. Other codes rely on the background sweeps.
+            if (resultCode == Activity.RESULT_OK) {
                 retryTime = 0;
                 notifyPlatform(true);
             }
 
         } else if (requestCode == 1002) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 if (mPayListener != null) {
                     mPayListener.didFail(40002, "purchase canceled");
                 }
@@ -587,7 +585,7 @@ public class PayManager {
             subsData = data.getStringExtra("INAPP_PURCHASE_DATA");
             subsSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
             EMALog.i("subsData:" + subsData);
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 retryTime = 0;
                 notifyPlatform(false);
             }

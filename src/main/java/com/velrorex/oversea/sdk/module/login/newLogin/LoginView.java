@@ -110,8 +110,7 @@ public class LoginView {
                                             getString("ema_no_gadid"));
                             return;
                         }
-                        String code = "";
-                        loginVerify(userId, "", "5", code, CheckUrl.checkLogin());
+                        loginVerify(userId, "", "5", "", CheckUrl.checkLogin());
                     }
                 });
 
@@ -295,7 +294,7 @@ public class LoginView {
             conn.setConnectTimeout(10000);
             // 判断请求Url是否成功
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();

@@ -112,7 +112,7 @@ public class SignUp {
         gradientDrawable.setCornerRadius(12);
         // Context.getColor(int) exists only from API 23; older devices fall back to
         // Resources.getColor.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             gradientDrawable.setColor(act.getColor(ResourceUtil.getInstance(act).getIdentifier("neo_dark_color", "color")));
         } else {
             gradientDrawable.setColor(act.getResources().getColor(ResourceUtil.getInstance(act).getIdentifier("neo_dark_color", "color")));
@@ -152,7 +152,7 @@ public class SignUp {
                 } else {
                     GradientDrawable darkBackground = new GradientDrawable();
                     darkBackground.setCornerRadius(12);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         darkBackground.setColor(act.getColor(ResourceUtil.getInstance(act).getIdentifier("neo_dark_color", "color")));
                     } else {
                         darkBackground.setColor(act.getResources().getColor(ResourceUtil.getInstance(act).getIdentifier("neo_dark_color", "color")));
