@@ -82,9 +82,9 @@ final class NativeGame {
 
     /** Plays the store's buy screen that the purchase opened, hands its result to GYActivity; the reply. */
     JSONObject buyScreen() {
-        await(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
-        Activity screen = Robolectric.buildActivity(BillingServiceStandIn.PurchaseActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent[] buy = new Intent[1];
+        await(() -> (buy[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Activity screen = Robolectric.buildActivity(BillingServiceStandIn.PurchaseActivity.class, buy[0]).setup().get();
         shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode,
                 shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return next(USAction.kActionPurchase, 0);
